@@ -186,7 +186,7 @@ public final class GameWorld {
 			physicsWorld.clearForces();
 		}
 
-		if( (state == RaceState.RUNNING )) {
+		if( (state == RaceState.RACING )) {
 			updateEngineSound();
 			// Update the spawn every 10 secs
 			if(TimeUtils.timeSinceNanos(lastSpawnTime)  > spawnInterval)  {
@@ -205,10 +205,10 @@ public final class GameWorld {
 	}
 
 	/**
-	 * Acts only while RUNNING. originCar indexes cars and becomes the bullet's team.
+	 * Acts only while RACING. originCar indexes cars and becomes the bullet's team.
 	 */
 	public void fireWeapon(int originCar) {
-		if(state == RaceState.RUNNING) {
+		if(state == RaceState.RACING) {
 			final Bullet bullet = bulletPool.obtain();
 			final World physicsWorld = this.physicsWorld;
 			final Vector2 carPos = cars.get(originCar).body.getPosition();
@@ -409,7 +409,7 @@ public final class GameWorld {
 		float topSpeed = player.topSpeed;
 		if (!sounds.muted) {
 			// Pitch runs from 1 at rest to 1.5 at topSpeed; half of top speed gives 1.25.
-			sounds.soundMap.get("engine2").setPitch(sounds.engineSoundId, 1 + speed / topSpeed * 0.5f);
+			sounds.sounds.get("engine2").setPitch(sounds.loopId, 1 + speed / topSpeed * 0.5f);
 		}
 	}
 

@@ -56,6 +56,7 @@ import com.pelvevan.gungame.GameAssets;
 import com.pelvevan.gungame.GameContactListener;
 import com.pelvevan.particles.ExplosionEmitter;
 import com.pelvevan.particles.SparkEmitter;
+import com.pelvevan.vehicle.Car;
 import com.pelvevan.vehicle.SoundEffects;
 import com.pelvevan.vehicle.VehicleView;
 
@@ -113,6 +114,7 @@ public final class RaceScreen extends BaseScreen{
 	GameWorld gameState;
 	GameAssets resources;
 	SpriteBatch spriteBatch;
+	GLProfiler profiler;
 	int finishPosition;
     
     public RaceScreen(BlastRacingGame game,String levelName,String modelPath, int reward, String nextLevel){
@@ -210,7 +212,7 @@ public final class RaceScreen extends BaseScreen{
     	gameState.assets=GameAssets.getInstance();
     	gameState.smokeEffects=new SparkEmitter();
     	gameState.tireMarks=new ExplosionEmitter();
-    	gameState.cars=new Array<PlayerCar>(3);
+    	gameState.cars=new Array<Car>(3);
     	gameState.state=RaceState.LOADING;
         
     	gameState.sounds = new SoundEffects();
@@ -226,9 +228,9 @@ public final class RaceScreen extends BaseScreen{
     	// Zero gravity: the physics plane is the top-down track.
     	gameState.physicsWorld=new World(new Vector2(0, 0), true);
     	gameState.physicsWorld.setContactListener(new GameContactListener());
-    	gameState.spawnPoints = new ArrayList<Vector2>();
-    	gameState.trackPoints = new ArrayList<Vector2>();
-    	gameState.startPositions = new ArrayList<Vector2>();
+    	gameState.spawnPoints = new ArrayList<int[]>();
+    	gameState.trackPoints = new ArrayList<int[]>();
+    	gameState.startPositions = new ArrayList<float[]>();
     	gameState.prefs = Gdx.app.getPreferences("garage");
         gameState.playerCar = gameState.prefs.getString("current","data/cars/jeepek-Garage");
         gameState.playerCar.replace("-Garage", "-Game");
@@ -316,22 +318,22 @@ public final class RaceScreen extends BaseScreen{
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
 				// Cycle touchpad -> on-screen buttons -> keyboard -> touchpad
-				Controls.ControlType current = gameState.controls.controlType;
-				if(current == Controls.ControlType.TOUCHPAD){
-					gameState.controls.controlType = Controls.ControlType.OSCRBUTTONS;
-					gameState.controls.setActionButtonsVisible(true);
-					gameState.controls.setSteeringButtonsVisible(true);
-					gameState.controls.setTouchpadVisible(false);
-				}else if(current == Controls.ControlType.OSCRBUTTONS){
-					gameState.controls.controlType = Controls.ControlType.KEYBOARD;
-					gameState.controls.setActionButtonsVisible(false);
-					gameState.controls.setSteeringButtonsVisible(false);
-					gameState.controls.setTouchpadVisible(false);
+				TouchControls.ControlType current = gameState.controls.controlType;
+				if(current == TouchControls.ControlType.TOUCHPAD){
+					gameState.controls.controlType = TouchControls.ControlType.OSCRBUTTONS;
+					gameState.controls.layoutFireButton(true);
+					gameState.controls.layoutButtons(true);
+					gameState.controls.layoutTouchpad(false);
+				}else if(current == TouchControls.ControlType.OSCRBUTTONS){
+					gameState.controls.controlType = TouchControls.ControlType.KEYBOARD;
+					gameState.controls.layoutFireButton(false);
+					gameState.controls.layoutButtons(false);
+					gameState.controls.layoutTouchpad(false);
 				}else{
-					gameState.controls.controlType = Controls.ControlType.TOUCHPAD;
-					gameState.controls.setActionButtonsVisible(true);
-					gameState.controls.setSteeringButtonsVisible(false);
-					gameState.controls.setTouchpadVisible(true);
+					gameState.controls.controlType = TouchControls.ControlType.TOUCHPAD;
+					gameState.controls.layoutFireButton(true);
+					gameState.controls.layoutButtons(false);
+					gameState.controls.layoutTouchpad(true);
 				}
 				controlTypeButton.setText(new StringBuilder().append(gameState.controls.controlType.toString()).toString());
 			}
@@ -440,7 +442,8 @@ public final class RaceScreen extends BaseScreen{
 		
 		// region DEBUG_MODE
 		if(FeatureFlags.showProfiler){
-	    	GLProfiler.enable();
+	    	profiler = new GLProfiler(Gdx.graphics);
+	    	profiler.enable();
 		    fpsLabel= new Label("FPS: ", skin);
 			// Profiler labels stack upward, each placed at the top of the previous one.
 			fpsLabel.setPosition(0, Gdx.graphics.getHeight()-7*fpsLabel.getTop());
@@ -587,13 +590,13 @@ public final class RaceScreen extends BaseScreen{
 			// region DEBUG_MODE
 			if(FeatureFlags.showProfiler){
 			   fpsLabel.setText("FPS: "+Gdx.graphics.getFramesPerSecond());
-			   glCallsLabel.setText("GL calls: "+GLProfiler.calls);
-			   drawCallsLabel.setText("Draw calls: "+GLProfiler.drawCalls);
-			   shaderSwitchesLabel.setText("Shader switches: "+GLProfiler.shaderSwitches);
-			   textureBindingsLabel.setText("Texture bindings: "+GLProfiler.textureBindings);
-			   vertexLabel.setText("Vertices: "+GLProfiler.vertexCount.total);
+			   glCallsLabel.setText("GL calls: "+profiler.getCalls());
+			   drawCallsLabel.setText("Draw calls: "+profiler.getDrawCalls());
+			   shaderSwitchesLabel.setText("Shader switches: "+profiler.getShaderSwitches());
+			   textureBindingsLabel.setText("Texture bindings: "+profiler.getTextureBindings());
+			   vertexLabel.setText("Vertices: "+profiler.getVertexCount().total);
 			   // Counters are reset every frame, so the labels show per-frame figures.
-			   GLProfiler.reset();
+			   profiler.reset();
 			}
 			// endRegion
 	    }

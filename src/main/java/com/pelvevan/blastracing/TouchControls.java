@@ -17,7 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
  */
 public final class TouchControls {
 	/** Steering value applied while a turn button is held.*/
-	public static final float lateralSpeed = GameWorld.getInstance().player.lateralSpeed;
+	public static final float lateralSpeed = GameWorld.getInstance().player.angleRad;
 	/** Touchpad of the game. */
 	public Touchpad touchpad;
 	/** Touch button. */
@@ -94,13 +94,13 @@ public final class TouchControls {
 				gasButton.addListener(new InputListener() {
 						@Override
 						public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-								GameWorld.getInstance().player.throttle = 1;
+								GameWorld.getInstance().player.driveMode = 1;
 								return true;
 						}
 				
 						@Override
 						public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-								GameWorld.getInstance().player.throttle = 0;
+								GameWorld.getInstance().player.driveMode = 0;
 						}
 				});
 		}
@@ -112,15 +112,15 @@ public final class TouchControls {
 				brakeButton.addListener(new InputListener() {
 						@Override
 						public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-								// Brake is throttle 2, gas is 1, and 0 is released. Letting go of
+								// Brake is driveMode 2, gas is 1, and 0 is released. Letting go of
 								// either button sets 0, even while the other is still held.
-								GameWorld.getInstance().player.throttle = 2;
+								GameWorld.getInstance().player.driveMode = 2;
 								return true;
 						}
 				
 						@Override
 						public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-								GameWorld.getInstance().player.throttle = 0;
+								GameWorld.getInstance().player.driveMode = 0;
 						}
 				});
 		}
@@ -132,17 +132,17 @@ public final class TouchControls {
 				leftButton.addListener(new InputListener() {
 						@Override
 						public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-								// Left is steering 2 with a positive steerAmount. Right is
-								// steering 1 with a negative one.
-								GameWorld.getInstance().player.steering = 2;
-								GameWorld.getInstance().player.steerAmount = lateralSpeed;
+								// Left is driftCount 2 with a positive steerAngle. Right is
+								// driftCount 1 with a negative one.
+								GameWorld.getInstance().player.driftCount = 2;
+								GameWorld.getInstance().player.steerAngle = lateralSpeed;
 								return true;
 						}
 			
 						@Override
 						public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-								GameWorld.getInstance().player.steering = 0;
-								GameWorld.getInstance().player.steerAmount = 0;
+								GameWorld.getInstance().player.driftCount = 0;
+								GameWorld.getInstance().player.steerAngle = 0;
 						}
 				});	
 		}
@@ -154,15 +154,15 @@ public final class TouchControls {
 				rightButton.addListener(new InputListener() {
 						@Override
 						public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-								GameWorld.getInstance().player.steering = 1;
-								GameWorld.getInstance().player.steerAmount = -lateralSpeed;
+								GameWorld.getInstance().player.driftCount = 1;
+								GameWorld.getInstance().player.steerAngle = -lateralSpeed;
 								return true;
 						}
 			
 						@Override
 						public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-								GameWorld.getInstance().player.steering = 0;
-								GameWorld.getInstance().player.steerAmount = 0;
+								GameWorld.getInstance().player.driftCount = 0;
+								GameWorld.getInstance().player.steerAngle = 0;
 						}
 				});
 		}

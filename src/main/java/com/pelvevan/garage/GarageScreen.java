@@ -266,7 +266,7 @@ public final class GarageScreen extends MenuPanel {
         final TextButton play = new TextButton("Menu", screen.skin, "yellow");
         play.addListener(new ChangeListener() {
             public void changed(ChangeEvent event, Actor actor) {
-                screen.showMenu();
+                screen.showHome();
                 // The selection is confirmed after switching screens. Only unlocked items are
                 // saved.
                 confirmSelection();
@@ -841,7 +841,7 @@ public final class GarageScreen extends MenuPanel {
             infoPanel.setVisible(false);
             closeButton.setVisible(false);
         } else {
-            owner.showMenu();
+            owner.showHome();
             confirmSelection();
         }
     }

@@ -148,7 +148,7 @@ public final class SettingsScreen extends MenuPanel {
 				// and sets volume to value / 10, so 7 gives 0.7.
 				if ((int)musicSlider.getValue() > 0) {
 					if (screen.soundManager.music == null) {
-						screen.soundManager.loadMusic((int)musicSlider.getValue());
+						screen.soundManager.playMusic((int)musicSlider.getValue());
 					}
 					if (!screen.soundManager.music.isPlaying())
 						try {

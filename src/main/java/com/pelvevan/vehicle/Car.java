@@ -190,7 +190,7 @@ public abstract class Car {
         rearRight.body.applyForce(rearRight.body.getWorldVector(forceVector), rearRight.body.getWorldCenter(), true);
         if (this.boostAmount != 0) {
             if (speedKmh() > 40)
-                GameWorld.getInstance().smokeEffects.emitBoost(body.getPosition().add(body.getLinearVelocity().scl(-0.08f)), body.getLinearVelocity());
+                GameWorld.getInstance().smokeEffects.emitSpark(body.getPosition().add(body.getLinearVelocity().scl(-0.08f)), body.getLinearVelocity());
             if (System.nanoTime() > this.boostEndNanos) {
                 this.boostAmount = 0.0f;
             }
@@ -216,7 +216,7 @@ public abstract class Car {
             }
         }
         if (health <= 40 && health>0) {
-            GameWorld.getInstance().smokeEffects.emitDamageSmoke(body.getPosition(), body.getLinearVelocity().scl(0.1f));
+            GameWorld.getInstance().smokeEffects.emitSmoke(body.getPosition(), body.getLinearVelocity().scl(0.1f));
         }
     }
 
@@ -237,7 +237,7 @@ public abstract class Car {
             GameWorld.getInstance().sounds.play2("explosion");
             Vector3 pos= new Vector3();
             renderer.instance.transform.getTranslation(pos);
-            GameWorld.getInstance().tireMarks.addMark(new Vector2(pos.x,pos.y),0.1f);
+            GameWorld.getInstance().tireMarks.emitBurst(new Vector2(pos.x,pos.y),0.1f);
             renderer.instance.materials.get(i).set(ColorAttribute.createDiffuse(0.1f, 0.1f, 0, 1));
         }
     }

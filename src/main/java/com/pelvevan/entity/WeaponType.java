@@ -1,0 +1,10 @@
+package com.pelvevan.entity;
+
+/**
+ * Integer gun kinds for Car.carType and Bullet.kind, compared with ==.
+ */
+public final class WeaponType {
+	public static final int MACHINE_GUN = 1;
+	public static final int ROCKET = 2;
+	public static final int SHOTGUN = 3;
+}
