@@ -1,0 +1,72 @@
+package com.pelvevan.blastracing;
+
+import static com.pelvevan.Harness.find;
+import static com.pelvevan.Harness.frames;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.mockito.Mockito.when;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.math.Vector2;
+import com.pelvevan.Harness;
+import com.pelvevan.garage.MenuScreen;
+import com.pelvevan.vehicle.Car;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class RaceJobTest {
+	BlastRacingGame game;
+
+	@Before
+	public void setUp() throws Exception {
+		Harness.start();
+		game = Harness.game();
+	}
+
+	@Test
+	public void raceLoadsCountsDownRacesAndEndsOnResults() throws Exception {
+		Preferences settings = Gdx.app.getPreferences("settings");
+		settings.putString("controlType", "KEYBOARD");
+		settings.flush();
+		GameWorld world = Harness.race(game);
+		assertEquals(RaceState.RACING, world.state);
+		assertEquals(16, world.trackPoints.size());
+		assertEquals(4, world.cars.size);
+
+		Vector2 playerStart = world.player.body.getPosition().cpy();
+		Vector2[] aiStart = new Vector2[4];
+		for (int i = 1; i < 4; i++) aiStart[i] = world.cars.get(i).body.getPosition().cpy();
+		when(Harness.input.isKeyPressed(Keys.DPAD_UP)).thenReturn(true);
+		frames(game, 300);
+		assertTrue(world.player.body.getPosition().dst(playerStart) > 10);
+		for (int i = 1; i < 4; i++) {
+			Car ai = world.cars.get(i);
+			assertTrue(ai.body.getPosition().dst(aiStart[i]) > 20);
+			assertTrue(ai.waypointIndex > 1);
+		}
+
+		int ammo = world.player.crashCount;
+		when(Harness.input.isKeyJustPressed(Keys.SPACE)).thenReturn(true);
+		game.render();
+		when(Harness.input.isKeyJustPressed(Keys.SPACE)).thenReturn(false);
+		assertEquals(ammo - 1, world.player.crashCount);
+
+		world.lastSpawnTime = 0;
+		game.render();
+		assertEquals(1, world.pickups.size);
+
+		world.player.lapCompleted = true;
+		frames(game, 320);
+		Preferences results = Gdx.app.getPreferences("results");
+		assertEquals("data/level/desert1.json", results.getString("level"));
+		assertEquals("data/level/desert1r.json", results.getString("next"));
+		assertTrue(results.getInteger("pos") > 0);
+		MenuScreen menu = (MenuScreen) game.getScreen();
+		frames(game, 2);
+		assertNotNull(find(menu.stage.getRoot(), "Results"));
+	}
+}
