@@ -115,6 +115,18 @@ public final class Harness {
 		actor.getStage().touchUp((int) p.x, (int) p.y, 0, Input.Buttons.LEFT);
 	}
 
+	/** Every visible actor of the given type under root, in drawing order. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Actor> List<T> all(Group root, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (Actor actor : root.getChildren()) {
+			if (!actor.isVisible()) continue;
+			if (type.isInstance(actor)) found.add((T) actor);
+			if (actor instanceof Group) found.addAll(all((Group) actor, type));
+		}
+		return found;
+	}
+
 	/** The first visible text button or label under root whose text starts with the given text. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Actor> T find(Group root, String text) {
