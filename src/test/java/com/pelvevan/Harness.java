@@ -109,10 +109,16 @@ public final class Harness {
 
 	/** A touch down and up in the middle of the actor, through its stage. */
 	public static void tap(Actor actor) {
-		Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+		touch(actor, 0, 0, true);
+		touch(actor, 0, 0, false);
+	}
+
+	/** A touch down or up at the given offset from the middle of the actor, through its stage. */
+	public static void touch(Actor actor, float dx, float dy, boolean down) {
+		Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2 + dx, actor.getHeight() / 2 + dy));
 		actor.getStage().stageToScreenCoordinates(p);
-		actor.getStage().touchDown((int) p.x, (int) p.y, 0, Input.Buttons.LEFT);
-		actor.getStage().touchUp((int) p.x, (int) p.y, 0, Input.Buttons.LEFT);
+		if (down) actor.getStage().touchDown((int) p.x, (int) p.y, 0, Input.Buttons.LEFT);
+		else actor.getStage().touchUp((int) p.x, (int) p.y, 0, Input.Buttons.LEFT);
 	}
 
 	/** Every visible actor of the given type under root, in drawing order. */
