@@ -1,0 +1,80 @@
+package com.pelvevan.garage;
+
+import static com.pelvevan.Harness.find;
+import static com.pelvevan.Harness.frames;
+import static com.pelvevan.Harness.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.pelvevan.Harness;
+import com.pelvevan.blastracing.BlastRacingGame;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class GarageScreenTest {
+	BlastRacingGame game;
+	MenuScreen menu;
+	Preferences prefs;
+
+	@Before
+	public void setUp() throws Exception {
+		Harness.start();
+		game = Harness.game();
+		prefs = Gdx.app.getPreferences("garage");
+		menu = new MenuScreen(game);
+		game.setScreen(menu);
+	}
+
+	GarageScreen openGarage() {
+		menu.transitionTo(new GarageScreen(menu));
+		frames(game, 160);
+		return (GarageScreen) menu.currentPanel;
+	}
+
+	Button next(GarageScreen garage) {
+		for (Button button : Harness.all(garage, Button.class)) {
+			if (!(button instanceof TextButton) && button.getStyle().up == menu.skin.getDrawable("next")) return button;
+		}
+		return null;
+	}
+
+	@Test
+	public void theTopUpgradeLevelHasNoCost() {
+		prefs.putString("data/cars/jeepek-Garage", "[7,0,0,0,0,0]");
+		prefs.flush();
+		GarageScreen garage = openGarage();
+		tap(garage.findActor("Engine"));
+		frames(game, 2);
+		assertNull(find(menu.stage.getRoot(), "Cost"));
+		assertNull(find(menu.stage.getRoot(), " Upgrade"));
+		tap(garage.findActor("Gearbox"));
+		frames(game, 2);
+		assertNotNull(find(menu.stage.getRoot(), "Cost 50$"));
+	}
+
+	@Test
+	public void lockedItemsAreNotKeptByMenuOrPlay() {
+		GarageScreen garage = openGarage();
+		tap(next(garage));
+		tap(find(garage, "Menu"));
+		frames(game, 160);
+		// The locked car is not saved as the current one, and the unlocked gun is.
+		assertEquals("", prefs.getString("current"));
+		assertEquals("data/g3db/guns/machine-gunGarage", prefs.getString("currentGun"));
+
+		garage = openGarage();
+		tap(find(garage, "Weapon"));
+		tap(next(garage));
+		tap(find(garage, "Play"));
+		frames(game, 160);
+		assertEquals("data/g3db/guns/machine-gunGarage", prefs.getString("currentGun"));
+		assertEquals("data/cars/jeepek-Garage", prefs.getString("current"));
+		assertEquals(LevelSelectScreen.class, menu.currentPanel.getClass());
+	}
+}
