@@ -18,7 +18,9 @@ import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.pelvevan.blastracing.BlastRacingGame;
 import com.pelvevan.blastracing.GameWorld;
@@ -45,7 +47,8 @@ public final class Harness {
 	public static Input input;
 	public static InputProcessor inputProcessor;
 
-	public static void start() throws Exception {
+	/** Starts a new headless run and returns a new game in it, not yet created. */
+	public static BlastRacingGame start() throws Exception {
 		GameWorld.instance = null;
 		GameAssets.instance = null;
 		banner.clear();
@@ -76,9 +79,10 @@ public final class Harness {
 		input = mock(Input.class);
 		doAnswer(inv -> inputProcessor = inv.getArgument(0)).when(input).setInputProcessor(any());
 		Gdx.input = input;
+		return game();
 	}
 
-	public static BlastRacingGame game() {
+	static BlastRacingGame game() {
 		return new BlastRacingGame(new OnToggleListener() {
 			@Override
 			public void onToggle(boolean enabled) {
@@ -99,12 +103,25 @@ public final class Harness {
 	 */
 	public static GameWorld race(BlastRacingGame game) throws InterruptedException {
 		game.setScreen(new RaceScreen(game, "data/level/desert1.json", "data/g3db/levels/desert1.g3db", 400, "data/level/desert1r.json"));
+		return untilRacing(game);
+	}
+
+	/** Renders the race that the game shows until its countdown is over. */
+	public static GameWorld untilRacing(BlastRacingGame game) throws InterruptedException {
 		GameWorld world = GameWorld.getInstance();
 		for (int i = 0; i < 5000 && world.state != RaceState.RACING; i++) {
 			game.render();
 			if (world.state == RaceState.LOADING) Thread.sleep(2);
 		}
 		return world;
+	}
+
+	/** The icon button under root that shows the named drawable of the skin. */
+	public static Button icon(Group root, Skin skin, String name) {
+		for (Button button : all(root, Button.class)) {
+			if (!(button instanceof TextButton) && button.getStyle().up == skin.getDrawable(name)) return button;
+		}
+		return null;
 	}
 
 	/** A touch down and up in the middle of the actor, through its stage. */

@@ -29,8 +29,7 @@ public class GameWorldTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Harness.start();
-		game = Harness.game();
+		game = Harness.start();
 	}
 
 	@Test

@@ -19,8 +19,7 @@ public class RaceEndTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Harness.start();
-		game = Harness.game();
+		game = Harness.start();
 		results = Gdx.app.getPreferences("results");
 		results.putInteger("money", 1000);
 		results.flush();

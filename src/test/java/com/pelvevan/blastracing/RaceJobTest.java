@@ -23,8 +23,7 @@ public class RaceJobTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Harness.start();
-		game = Harness.game();
+		game = Harness.start();
 	}
 
 	@Test

@@ -27,8 +27,7 @@ public class TouchControlsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Harness.start();
-		game = Harness.game();
+		game = Harness.start();
 	}
 
 	/** The race's on-screen control buttons in the order they were made: gas, brake, left, right, fire. */

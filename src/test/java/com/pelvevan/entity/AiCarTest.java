@@ -16,8 +16,7 @@ public class AiCarTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Harness.start();
-		world = Harness.race(Harness.game());
+		world = Harness.race(Harness.start());
 	}
 
 	@Test

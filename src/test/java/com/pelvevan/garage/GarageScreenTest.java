@@ -10,7 +10,6 @@ import static org.junit.Assert.assertNull;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
-import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.pelvevan.Harness;
 import com.pelvevan.blastracing.BlastRacingGame;
 
@@ -24,8 +23,7 @@ public class GarageScreenTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Harness.start();
-		game = Harness.game();
+		game = Harness.start();
 		prefs = Gdx.app.getPreferences("garage");
 		menu = new MenuScreen(game);
 		game.setScreen(menu);
@@ -38,10 +36,7 @@ public class GarageScreenTest {
 	}
 
 	Button next(GarageScreen garage) {
-		for (Button button : Harness.all(garage, Button.class)) {
-			if (!(button instanceof TextButton) && button.getStyle().up == menu.skin.getDrawable("next")) return button;
-		}
-		return null;
+		return Harness.icon(garage, menu.skin, "next");
 	}
 
 	@Test

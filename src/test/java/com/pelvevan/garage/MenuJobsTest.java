@@ -45,8 +45,7 @@ public class MenuJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Harness.start();
-		game = Harness.game();
+		game = Harness.start();
 	}
 
 	/** Opens the menu on its home panel, past the splash. */
@@ -68,12 +67,8 @@ public class MenuJobsTest {
 		frames(game, 160);
 	}
 
-	/** The icon button under root that shows the named drawable of the menu skin. */
 	Button icon(Group root, String name) {
-		for (Button button : all(root, Button.class)) {
-			if (!(button instanceof TextButton) && button.getStyle().up == menu.skin.getDrawable(name)) return button;
-		}
-		return null;
+		return Harness.icon(root, menu.skin, name);
 	}
 
 	static void putResults(String key, Object value) {
@@ -84,11 +79,7 @@ public class MenuJobsTest {
 	}
 
 	void raceUntilRacing() throws InterruptedException {
-		for (int i = 0; i < 5000 && GameWorld.getInstance().state != RaceState.RACING; i++) {
-			game.render();
-			Thread.sleep(1);
-		}
-		assertEquals(RaceState.RACING, GameWorld.getInstance().state);
+		assertEquals(RaceState.RACING, Harness.untilRacing(game).state);
 	}
 
 	@Test

@@ -31,8 +31,7 @@ public class CarTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Harness.start();
-		game = Harness.game();
+		game = Harness.start();
 	}
 
 	@Test
