@@ -2,7 +2,9 @@ package com.pelvevan.blastracing;
 
 import static com.pelvevan.Harness.find;
 import static com.pelvevan.Harness.frames;
+import static com.pelvevan.Harness.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.Mockito.when;
@@ -11,6 +13,8 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.pelvevan.Harness;
 import com.pelvevan.garage.MenuScreen;
 import com.pelvevan.vehicle.Car;
@@ -67,5 +71,31 @@ public class RaceJobTest {
 		MenuScreen menu = (MenuScreen) game.getScreen();
 		frames(game, 2);
 		assertNotNull(find(menu.stage.getRoot(), "Results"));
+	}
+
+	@Test
+	public void pauseTogglesSoundsSwitchesControlsSavedOnResumeAndQuits() throws Exception {
+		GameWorld world = Harness.race(game);
+		Stage stage = (Stage) Harness.inputProcessor;
+		stage.keyDown(Keys.ESCAPE);
+		assertEquals(RaceState.PAUSED, world.state);
+		frames(game, 1);
+		tap(find(stage.getRoot(), "Toogle Sounds"));
+		assertTrue(world.sounds.muted);
+		tap(find(stage.getRoot(), "OSCRBUTTONS"));
+		assertEquals(TouchControls.ControlType.KEYBOARD, world.controls.controlType);
+		for (Button button : TouchControlsTest.controls()) assertFalse(button.isVisible());
+
+		stage.keyDown(Keys.ESCAPE);
+		assertEquals(RaceState.RACING, world.state);
+		assertEquals("KEYBOARD", Gdx.app.getPreferences("settings").getString("controlType"));
+
+		tap(find(stage.getRoot(), " ||"));
+		assertEquals(RaceState.PAUSED, world.state);
+		frames(game, 1);
+		tap(find(stage.getRoot(), "Quit Race"));
+		frames(game, 30);
+		tap(find(stage.getRoot(), "  yes"));
+		assertTrue(game.getScreen() instanceof MenuScreen);
 	}
 }
