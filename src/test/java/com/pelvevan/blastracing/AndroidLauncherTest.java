@@ -3,6 +3,8 @@ package com.pelvevan.blastracing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.Mockito.inOrder;
+import static org.mockito.Mockito.mock;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.opengl.GLSurfaceView;
@@ -10,8 +12,11 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.gms.ads.AdView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mockito.InOrder;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -38,6 +43,12 @@ public class AndroidLauncherTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, launcher.adView.getVisibility());
 
+		AdView banner = mock(AdView.class);
+		launcher.adView = banner;
 		controller.pause().resume().destroy();
+		InOrder order = inOrder(banner);
+		order.verify(banner).pause();
+		order.verify(banner).resume();
+		order.verify(banner).destroy();
 	}
 }
