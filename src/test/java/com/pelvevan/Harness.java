@@ -11,6 +11,7 @@ import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
@@ -33,7 +34,9 @@ import java.io.File;
 import java.nio.IntBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Runs the game on libGDX's headless backend from the test thread: a GL20 mock stands in for the
@@ -46,6 +49,16 @@ public final class Harness {
 	public static final List<Boolean> banner = new ArrayList<Boolean>();
 	public static Input input;
 	public static InputProcessor inputProcessor;
+
+	/** Writes the given keys and values into the named preferences, flushes and returns them. */
+	public static Preferences prefs(String name, Object... keysAndValues) {
+		Map<String, Object> values = new HashMap<String, Object>();
+		for (int i = 0; i < keysAndValues.length; i += 2) values.put((String) keysAndValues[i], keysAndValues[i + 1]);
+		Preferences prefs = Gdx.app.getPreferences(name);
+		prefs.put(values);
+		prefs.flush();
+		return prefs;
+	}
 
 	/** Starts a new headless run and returns a new game in it, not yet created. */
 	public static BlastRacingGame start() throws Exception {

@@ -9,8 +9,6 @@ import static org.mockito.ArgumentMatchers.eq;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.verify;
 
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.pelvevan.Harness;
@@ -157,12 +155,8 @@ public class GameWorldTest {
 
 	@Test
 	public void spawnCarGivesGunsTheirDamageAndAmmoAndAppliesUpgrades() throws Exception {
-		Preferences garage = Gdx.app.getPreferences("garage");
-		garage.putString("current", "data/cars/jeepek-Garage");
-		garage.putString("currentGun", "data/g3db/guns/rocket-gunGarage");
-		garage.putString("data/cars/jeepek-Garage", "[2,1,3,4,0,0]");
-		garage.putString("data/g3db/guns/rocket-gunGarage", "[3,1,0,0,0,0]");
-		garage.flush();
+		Harness.prefs("garage", "current", "data/cars/jeepek-Garage", "currentGun", "data/g3db/guns/rocket-gunGarage",
+				"data/cars/jeepek-Garage", "[2,1,3,4,0,0]", "data/g3db/guns/rocket-gunGarage", "[3,1,0,0,0,0]");
 		GameWorld world = Harness.race(game);
 
 		PlayerCar player = (PlayerCar) world.player;

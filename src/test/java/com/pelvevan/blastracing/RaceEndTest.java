@@ -4,7 +4,6 @@ import static com.pelvevan.Harness.frames;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 import com.pelvevan.Harness;
 import com.pelvevan.garage.MenuScreen;
@@ -20,9 +19,7 @@ public class RaceEndTest {
 	@Before
 	public void setUp() throws Exception {
 		game = Harness.start();
-		results = Gdx.app.getPreferences("results");
-		results.putInteger("money", 1000);
-		results.flush();
+		results = Harness.prefs("results", "money", 1000);
 		world = Harness.race(game);
 		// Opponents at 10 health or less hold their fire.
 		for (int i = 1; i < 4; i++) world.cars.get(i).health = 5;

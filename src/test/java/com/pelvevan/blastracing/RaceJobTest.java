@@ -32,9 +32,7 @@ public class RaceJobTest {
 
 	@Test
 	public void raceLoadsCountsDownRacesAndEndsOnResults() throws Exception {
-		Preferences settings = Gdx.app.getPreferences("settings");
-		settings.putString("controlType", "KEYBOARD");
-		settings.flush();
+		Harness.prefs("settings", "controlType", "KEYBOARD");
 		GameWorld world = Harness.race(game);
 		assertEquals(RaceState.RACING, world.state);
 		assertEquals(16, world.trackPoints.size());

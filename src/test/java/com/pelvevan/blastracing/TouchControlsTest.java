@@ -6,8 +6,6 @@ import static com.pelvevan.Harness.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
@@ -84,12 +82,7 @@ public class TouchControlsTest {
 
 	@Test
 	public void touchpadOnTheLeftSteersTowardTheKnob() throws Exception {
-		Preferences settings = Gdx.app.getPreferences("settings");
-		settings.putString("controlType", "TOUCHPAD");
-		settings.putString("controlSide", "left");
-		settings.putString("controlsSize", "Big");
-		settings.putFloat("opacity", 0.5f);
-		settings.flush();
+		Harness.prefs("settings", "controlType", "TOUCHPAD", "controlSide", "left", "controlsSize", "Big", "opacity", 0.5f);
 		GameWorld world = Harness.race(game);
 		TouchControls controls = ((PlayerCar) world.player).controls;
 		Button fire = controls().get(0);

@@ -41,8 +41,7 @@ public class GarageScreenTest {
 
 	@Test
 	public void theTopUpgradeLevelHasNoCost() {
-		prefs.putString("data/cars/jeepek-Garage", "[7,0,0,0,0,0]");
-		prefs.flush();
+		Harness.prefs("garage", "data/cars/jeepek-Garage", "[7,0,0,0,0,0]");
 		GarageScreen garage = openGarage();
 		tap(garage.findActor("Engine"));
 		frames(game, 2);

@@ -71,13 +71,6 @@ public class MenuJobsTest {
 		return Harness.icon(root, menu.skin, name);
 	}
 
-	static void putResults(String key, Object value) {
-		Preferences results = Gdx.app.getPreferences("results");
-		if (value instanceof Integer) results.putInteger(key, (Integer) value);
-		else results.putString(key, (String) value);
-		results.flush();
-	}
-
 	void raceUntilRacing() throws InterruptedException {
 		assertEquals(RaceState.RACING, Harness.untilRacing(game).state);
 	}
@@ -150,7 +143,7 @@ public class MenuJobsTest {
 
 	@Test
 	public void garageBuysACarUpgradesAPartAndRefusesWithoutMoney() {
-		putResults("money", 5000);
+		Harness.prefs("results", "money", 5000);
 		openMenu();
 		GarageScreen garage = (GarageScreen) go("Garage");
 		Preferences prefs = Gdx.app.getPreferences("garage");
@@ -192,7 +185,7 @@ public class MenuJobsTest {
 
 	@Test
 	public void levelSelectOpensUnlockedLevelsAndStartsTheRace() throws Exception {
-		putResults("data/level/desert2.json", "unlocked");
+		Harness.prefs("results", "data/level/desert2.json", "unlocked");
 		openMenu();
 		LevelSelectScreen levels = (LevelSelectScreen) go("Play");
 		List<TextButton> titles = new ArrayList<TextButton>();
@@ -223,14 +216,8 @@ public class MenuJobsTest {
 
 	@Test
 	public void resultsShowWhatWasSavedAndRepeatStartsTheLevel() throws Exception {
-		putResults("pos", 2);
-		putResults("damage", 30);
-		putResults("reward", 200);
-		putResults("orReward", 400);
-		putResults("money", 1170);
-		putResults("level", "data/level/desert2.json");
-		putResults("file3d", "data/g3db/levels/desert2.g3db");
-		putResults("next", "data/level/desert2r.json");
+		Harness.prefs("results", "pos", 2, "damage", 30, "reward", 200, "orReward", 400, "money", 1170,
+				"level", "data/level/desert2.json", "file3d", "data/g3db/levels/desert2.g3db", "next", "data/level/desert2r.json");
 		menu = new MenuScreen(game, true);
 		game.setScreen(menu);
 		frames(game, 2);

@@ -10,9 +10,7 @@ import static org.mockito.Mockito.times;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
-import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
@@ -73,9 +71,7 @@ public class CarTest {
 
 	@Test
 	public void keyboardSteersAndDrives() throws Exception {
-		Preferences settings = Gdx.app.getPreferences("settings");
-		settings.putString("controlType", "KEYBOARD");
-		settings.flush();
+		Harness.prefs("settings", "controlType", "KEYBOARD");
 		Car car = Harness.race(game).player;
 		when(Harness.input.isKeyPressed(Keys.DPAD_LEFT)).thenReturn(true);
 		when(Harness.input.isKeyPressed(Keys.DPAD_UP)).thenReturn(true);
