@@ -57,9 +57,10 @@ public class GameWorldTest {
 		for (int i = 0; i < 4; i++) before[i] = world.cars.get(i).health;
 		world.fireWeapon(0);
 		Bullet wall = world.bullets.peek();
-		wall.body.setTransform(0, 0, 0);
+		wall.body.setTransform(world.player.body.getPosition().x, -6, 0);
 		world.update(DELTA);
 		world.update(DELTA);
+		assertEquals(-1, wall.data.team);
 		assertFalse(wall.active);
 		for (int i = 0; i < 4; i++) assertEquals(before[i], world.cars.get(i).health);
 
