@@ -49,10 +49,17 @@ public class GameContactListenerTest {
 		bullet.team = 0;
 		body(bullet, 0);
 		body(car, 0.5f);
+		// The same pair made in the other order, so each fixture order meets the rule.
+		BodyData car2 = new BodyData((byte) 1, (byte) 0);
+		BodyData bullet2 = new BodyData((byte) 2);
+		body(car2, 20);
+		body(bullet2, 20.5f);
 		world.step(1 / 60f, 8, 8);
 		assertTrue(bullet.collided);
 		assertEquals(2, bullet.team);
 		assertFalse(car.collided);
+		assertTrue(bullet2.collided);
+		assertEquals(1, bullet2.team);
 	}
 
 	@Test
@@ -67,10 +74,20 @@ public class GameContactListenerTest {
 		body(bullet, 0.5f);
 		body(ownCar, 20);
 		body(ownBullet, 20.5f);
+		BodyData ownBullet2 = new BodyData((byte) 2);
+		ownBullet2.team = 3;
+		body(ownBullet2, 40);
+		body(ownCar, 40.5f);
+		BodyData bullet2 = new BodyData((byte) 2);
+		body(bullet2, 60);
+		body(wall, 60.5f);
 		world.step(1 / 60f, 8, 8);
 		assertTrue(bullet.collided);
 		assertEquals(-1, bullet.team);
+		assertTrue(bullet2.collided);
+		assertEquals(-1, bullet2.team);
 		assertFalse(ownBullet.collided);
 		assertEquals(3, ownBullet.team);
+		assertFalse(ownBullet2.collided);
 	}
 }
