@@ -42,6 +42,11 @@ public class AiCarTest {
 		ai.body.setTransform(w[0], w[1] + 5, 0);
 		ai.update(DELTA);
 		assertEquals(6, ai.targetWaypoint);
+		// A waypoint behind the car within 25 units counts as passed.
+		int[] passed = world.spawnPoints.get(6);
+		ai.body.setTransform(passed[0], passed[1] - 20, 0);
+		ai.update(DELTA);
+		assertEquals(7, ai.targetWaypoint);
 		int last = world.spawnPoints.size() - 1;
 		int[] end = world.spawnPoints.get(last);
 		ai.targetWaypoint = last;
@@ -63,6 +68,11 @@ public class AiCarTest {
 			assertFalse(ai.probOfFire);
 		}
 		world.player.body.setTransform(0, 30, 0);
+		// At 10 health or less it holds its fire.
+		ai.health = 10;
+		ai.update(DELTA);
+		assertEquals(0, world.bullets.size);
+		ai.health = 11;
 		ai.update(DELTA);
 		assertEquals(1, world.bullets.size);
 		assertEquals(2, world.bullets.first().data.team);

@@ -40,7 +40,7 @@ public class GarageScreenTest {
 	}
 
 	@Test
-	public void theTopUpgradeLevelHasNoCost() {
+	public void theTopUpgradeLevelHasNoCostAndAnUpgradeNeedsTheMoney() {
 		Harness.prefs("garage", "data/cars/jeepek-Garage", "[7,0,0,0,0,0]");
 		GarageScreen garage = openGarage();
 		tap(garage.findActor("Engine"));
@@ -50,6 +50,11 @@ public class GarageScreenTest {
 		tap(garage.findActor("Gearbox"));
 		frames(game, 2);
 		assertNotNull(find(menu.stage.getRoot(), "Cost 50$"));
+		// With no money the upgrade is refused and the level stays.
+		tap(find(menu.stage.getRoot(), " Upgrade"));
+		frames(game, 30);
+		assertNotNull(find(menu.stage.getRoot(), "Get more money"));
+		assertEquals("[7,0,0,0,0,0]", prefs.getString("data/cars/jeepek-Garage"));
 	}
 
 	@Test
