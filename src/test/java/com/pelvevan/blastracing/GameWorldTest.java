@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.eq;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.times;
 import static org.mockito.Mockito.verify;
 
 import com.badlogic.gdx.math.MathUtils;
@@ -143,11 +144,15 @@ public class GameWorldTest {
 	public void wreckedAndFinishedOpponentsAreOutAndThePlayerEndsWhenAllAre() throws Exception {
 		GameWorld world = Harness.race(game);
 		Car a = world.cars.get(1), b = world.cars.get(2), c = world.cars.get(3);
+		world.tireMarks = mock(ExplosionEmitter.class);
 		a.health = 0;
 		b.lapCompleted = true;
 		c.lapCount = 1;
 		assertEquals(3, world.computePlace());
+		assertEquals(3, world.computePlace());
 		assertTrue(a.finished);
+		// The wreck explodes once: one burst per darkened material, on the first call only.
+		verify(world.tireMarks, times(world.renderers.get(1).instance.materials.size - 1)).emitBurst(any(Vector2.class), eq(0.1f));
 		assertFalse(world.player.lapCompleted);
 		c.lapCompleted = true;
 		world.computePlace();

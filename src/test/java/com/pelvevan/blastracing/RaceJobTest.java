@@ -7,11 +7,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.ArgumentMatchers.eq;
+import static org.mockito.Mockito.atLeastOnce;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
@@ -21,6 +26,7 @@ import com.pelvevan.vehicle.Car;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.mockito.ArgumentCaptor;
 
 public class RaceJobTest {
 	BlastRacingGame game;
@@ -41,9 +47,16 @@ public class RaceJobTest {
 		Vector2 playerStart = world.player.body.getPosition().cpy();
 		Vector2[] aiStart = new Vector2[4];
 		for (int i = 1; i < 4; i++) aiStart[i] = world.cars.get(i).body.getPosition().cpy();
+		Sound engine = mock(Sound.class);
+		world.sounds.sounds.put("engine2", engine);
 		when(Harness.input.isKeyPressed(Keys.DPAD_UP)).thenReturn(true);
 		frames(game, 300);
 		assertTrue(world.player.body.getPosition().dst(playerStart) > 10);
+		// The engine's pitch follows the player's speed.
+		ArgumentCaptor<Float> pitch = ArgumentCaptor.forClass(Float.class);
+		verify(engine, atLeastOnce()).setPitch(eq(world.sounds.loopId), pitch.capture());
+		assertEquals(1 + world.player.speedKmh() / world.player.topSpeed * 0.5f, pitch.getValue(), 0.0001f);
+		assertTrue(pitch.getValue() > 1);
 		for (int i = 1; i < 4; i++) {
 			Car ai = world.cars.get(i);
 			assertTrue(ai.body.getPosition().dst(aiStart[i]) > 20);

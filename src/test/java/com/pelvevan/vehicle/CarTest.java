@@ -4,8 +4,10 @@ import static com.pelvevan.Harness.DELTA;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.anyFloat;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.times;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
@@ -14,10 +16,12 @@ import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
+import com.badlogic.gdx.math.Vector2;
 import com.pelvevan.Harness;
 import com.pelvevan.blastracing.BlastRacingGame;
 import com.pelvevan.blastracing.GameWorld;
 import com.pelvevan.blastracing.TouchControls;
+import com.pelvevan.particles.SparkEmitter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -96,9 +100,16 @@ public class CarTest {
 	}
 
 	@Test
-	public void aWreckExplodesOnce() throws Exception {
+	public void smokeAtFortyHealthAndAWreckExplodesOnce() throws Exception {
 		GameWorld world = Harness.race(game);
 		Car car = world.player;
+		world.smokeEffects = mock(SparkEmitter.class);
+		car.health = 41;
+		car.update(DELTA);
+		verify(world.smokeEffects, never()).emitSmoke(any(Vector2.class), any(Vector2.class));
+		car.health = 40;
+		car.update(DELTA);
+		verify(world.smokeEffects).emitSmoke(any(Vector2.class), any(Vector2.class));
 		Sound explosion = mock(Sound.class);
 		world.sounds.sounds.put("explosion", explosion);
 		car.health = 0;
