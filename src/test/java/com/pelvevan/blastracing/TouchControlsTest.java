@@ -81,6 +81,19 @@ public class TouchControlsTest {
 	}
 
 	@Test
+	public void mediumButtonsOnTheLeftMirrorTheRightSide() throws Exception {
+		Harness.prefs("settings", "controlSide", "left", "controlsSize", "Medium");
+		Harness.race(game);
+		List<Button> buttons = controls();
+		// Medium: 720 / 5 = 144; steering bottom-left, gas over brake bottom-right, fire above steering.
+		assertBounds(buttons.get(0), 1121, 174, 144);
+		assertBounds(buttons.get(1), 1121, 15, 144);
+		assertBounds(buttons.get(2), 15, 15, 144);
+		assertBounds(buttons.get(3), 174, 15, 144);
+		assertBounds(buttons.get(4), 15, 174, 144);
+	}
+
+	@Test
 	public void touchpadOnTheLeftSteersTowardTheKnob() throws Exception {
 		Harness.prefs("settings", "controlType", "TOUCHPAD", "controlSide", "left", "controlsSize", "Big", "opacity", 0.5f);
 		GameWorld world = Harness.race(game);
