@@ -211,7 +211,8 @@ public final class GameWorld {
 		if(state == RaceState.RACING) {
 			final Bullet bullet = bulletPool.obtain();
 			final World physicsWorld = this.physicsWorld;
-			final Vector2 carPos = cars.get(originCar).body.getPosition();
+			// A copy: the body hands out one vector that it rewrites on every getPosition call.
+			final Vector2 carPos = cars.get(originCar).body.getPosition().cpy();
 			final Vector2 carVel = cars.get(originCar).body.getLinearVelocity();
 			final float rotation = cars.get(originCar).body.getAngle();
 			final float speed = cars.get(originCar).speedKmh();
@@ -336,6 +337,8 @@ public final class GameWorld {
 			Texture minorSkinTexture = new Texture(Gdx.files.internal("data/cars/" + skinId));
 			TextureAttribute minorSkinAtrr = new TextureAttribute(TextureAttribute.Diffuse, minorSkinTexture);
 			carModel.materials.get(0).set(minorSkinAtrr);
+			// Freed with the model when the race's asset manager is disposed.
+			carModel.model.manageDisposable(minorSkinTexture);
 		}
 
 

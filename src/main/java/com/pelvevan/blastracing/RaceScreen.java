@@ -521,7 +521,6 @@ public final class RaceScreen extends BaseScreen{
 				    camera.update();
 					
 				}else{
-					cameraProgress+=delta/100;
 				    // lerp moves cameraStart itself, so each frame the camera steps from where it
 				    // now is toward cameraEnd, not from the original start.
 				    cameraStart.lerp(cameraEnd,cameraProgress);
@@ -779,6 +778,7 @@ public final class RaceScreen extends BaseScreen{
         gameState=null;
     	resources=null;
     	stage.dispose();
+    	skin.dispose();
     	modelInstances.clear();
     	modelBatch.dispose();
     	spriteBatch.dispose();

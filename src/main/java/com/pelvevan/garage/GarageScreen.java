@@ -695,6 +695,8 @@ public final class GarageScreen extends MenuPanel {
                 return true;
             }
         });
+        // The new strip replaces the previous one.
+        tabContent.clear();
         tabContent.add(partScroll).fill();
         partGroup = new ButtonGroup<TextButton>();
         partGroup.setMaxCheckCount(1);

@@ -115,10 +115,11 @@ public final class HomePanel extends MenuPanel {
 
 	@Override
 	public void onBack () {
-		// The count is never reset after construction. The first back press does nothing, and
-		// every later press opens another exit dialog.
+		// The first back press does nothing and the second opens the exit dialog, which restarts
+		// the count; Back or Escape on the dialog answers no.
 		backCount += 1;
 		if (backCount > 1 ) {
+			backCount = 0;
 			Label lbl = new Label("  Do you want to exit?  ",owner.skin,"blue");
 			Dialog dialog = new Dialog("   ", owner.skin, "dialog") {
 	    	    @Override
@@ -136,6 +137,7 @@ public final class HomePanel extends MenuPanel {
 	    	dialog.button("  no  ", false);  //sends "false" as the result
 	    	dialog.key(Keys.ENTER, true); //without this, hitting "enter" wouldn't be the same as if you had clicked on "yes"
 	    	dialog.key(Keys.ESCAPE, false); //without this, hitting "esc" wouldn't be the same as if you had clicked on "no"
+	    	dialog.key(Keys.BACK, false);
 	    	dialog.show(owner.stage);
 		}
 	}

@@ -5,6 +5,7 @@ import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
@@ -270,6 +271,13 @@ public final class LevelSelectScreen extends MenuPanel {
 			trackImage = new Image(skin.getDrawable("one"));
 		if (region != null)
 			trackImage.setDrawable(skin.getDrawable(region));
+	}
+
+	/** Once the panel has slid out, or its stage is cleared, the track pictures are released. */
+	@Override
+	protected void setParent(Group parent) {
+		super.setParent(parent);
+		if (parent == null) trackAtlas.dispose();
 	}
 
 	@Override

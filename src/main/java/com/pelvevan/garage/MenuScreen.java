@@ -169,7 +169,8 @@ public final class MenuScreen extends BaseScreen {
 
 	@Override
 	public final void render(float delta) {
-		
+		// dispose sets assets to null: after the exit answer or a race start nothing is drawn.
+		if (assets == null) return;
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);
 		Gdx.gl.glClearColor(clearColor.r, clearColor.g, clearColor.b, clearColor.a);
 		batch.begin();
@@ -253,7 +254,7 @@ public final class MenuScreen extends BaseScreen {
 			}
 		}
 		stage.act(deltaTime);
-		stage.draw();
+		if (assets != null) stage.draw();
 	}
 
 	@Override
@@ -478,6 +479,7 @@ public final class MenuScreen extends BaseScreen {
 	@Override
 	public final void dispose() {
 		game.setBannerVisible(false);
+		inputMultiplexer.removeProcessor(stage);
 		stage.dispose();
 		skin.dispose();
 		atlas.dispose();
@@ -506,6 +508,8 @@ public final class MenuScreen extends BaseScreen {
         redTexture.dispose();
         whitePixmap.dispose();
         whiteTexture.dispose();
+        backgroundTexture.dispose();
+        batch.dispose();
 
 }
 

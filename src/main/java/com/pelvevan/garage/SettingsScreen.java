@@ -206,7 +206,8 @@ public final class SettingsScreen extends MenuPanel {
 			preferences.putString("controlSide", "right");
 		preferences.putInteger("volumeM", (int) musicSlider.getValue());
 		preferences.putInteger("volumeSfx", (int) sfxSlider.getValue());
-		preferences.putFloat("opacity", opacitySlider.getValue() + 0.1f);
+		preferences.putFloat("opacity", opacitySlider.getValue());
+		preferences.putString("language", language);
 		preferences.putString("controlsSize", controlsSize);
 		preferences.putString("controlType", controlType);
 		// Preferences changes are only written to storage on flush.
@@ -232,7 +233,7 @@ public final class SettingsScreen extends MenuPanel {
 		creditsLabel2.setWrap(true);
 		Label music = new Label("Music by Sam Example",
 				owner.skin);
-		creditsLabel2.setWrap(true);
+		music.setWrap(true);
 		Label music2 = new Label("www.music-artist.example",
 				owner.skin);
 		music2.setWrap(true);

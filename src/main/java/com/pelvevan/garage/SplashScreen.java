@@ -39,7 +39,8 @@ public final class SplashScreen implements Screen{
         Gdx.gl.glClearColor(1,1,1,1);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         stage.act();
-        stage.draw();
+        // The fade's last step, run by act, frees this screen and opens the menu.
+        if (game.getScreen() == this) stage.draw();
     }
 
     @Override

@@ -73,6 +73,13 @@ public class GameWorldTest {
 		world.update(DELTA);
 		world.update(DELTA);
 		verify(world.tireMarks).emitBurst(any(Vector2.class), eq(0.01f));
+
+		// The range is counted from where the bullet left, not from where its car has gone.
+		world.fireWeapon(0);
+		Bullet near = world.bullets.peek();
+		world.player.body.setTransform(near.body.getPosition().x + 40, near.body.getPosition().y, 0);
+		world.update(DELTA);
+		assertTrue(near.active);
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.pelvevan.Harness;
 import com.pelvevan.blastracing.BlastRacingGame;
@@ -55,6 +56,16 @@ public class GarageScreenTest {
 		frames(game, 30);
 		assertNotNull(find(menu.stage.getRoot(), "Get more money"));
 		assertEquals("[7,0,0,0,0,0]", prefs.getString("data/cars/jeepek-Garage"));
+	}
+
+	@Test
+	public void eachTabSwitchReplacesThePartStrip() {
+		GarageScreen garage = openGarage();
+		tap(find(garage, "Weapon"));
+		tap(find(garage, "Vehicle"));
+		tap(find(garage, "Weapon"));
+		Actor strip = garage.findActor("Ammo").getParent().getParent();
+		assertEquals(1, strip.getParent().getChildren().size);
 	}
 
 	@Test

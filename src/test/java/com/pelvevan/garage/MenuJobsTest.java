@@ -10,13 +10,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.Mockito.inOrder;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.never;
+import static org.mockito.Mockito.spy;
 import static org.mockito.Mockito.verify;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
@@ -35,6 +39,7 @@ import com.pelvevan.entity.PlayerCar;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.mockito.InOrder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,11 +83,16 @@ public class MenuJobsTest {
 	@Test
 	public void splashFadesIntoHomeAndShowsBanner() {
 		game.create();
-		assertTrue(game.getScreen() instanceof SplashScreen);
+		SplashScreen splash = (SplashScreen) game.getScreen();
+		Stage stage = splash.stage = spy(splash.stage);
 		frames(game, 150);
 		assertTrue(game.getScreen() instanceof SplashScreen);
 		frames(game, 40);
 		assertTrue(((MenuScreen) game.getScreen()).currentPanel instanceof HomePanel);
+		// The fade's last step frees the splash stage, which is not drawn after that.
+		InOrder order = inOrder(stage);
+		order.verify(stage).dispose();
+		order.verify(stage, never()).draw();
 		assertEquals(true, banner.get(banner.size() - 1));
 	}
 
@@ -121,13 +131,15 @@ public class MenuJobsTest {
 		sliders.get(1).setValue(0);
 		verify(music).stop();
 		sliders.get(2).setValue(0);
+		settings.languageButton.toggle();
 		assertTrue(go("Menu") instanceof HomePanel);
 
 		Preferences prefs = Gdx.app.getPreferences("settings");
 		assertEquals("KEYBOARD", prefs.getString("controlType"));
 		assertEquals("left", prefs.getString("controlSide"));
 		assertEquals("Medium", prefs.getString("controlsSize"));
-		assertEquals(0.6f, prefs.getFloat("opacity"), 0.001f);
+		assertEquals(0.5f, prefs.getFloat("opacity"), 0.001f);
+		assertEquals("Deutsch", prefs.getString("language"));
 		assertEquals(0, prefs.getInteger("volumeM", -1));
 		assertEquals(0, prefs.getInteger("volumeSfx", -1));
 
@@ -187,6 +199,7 @@ public class MenuJobsTest {
 	public void levelSelectOpensUnlockedLevelsAndStartsTheRace() throws Exception {
 		Harness.prefs("results", "data/level/desert2.json", "unlocked");
 		openMenu();
+		int textures = Texture.getNumManagedTextures();
 		LevelSelectScreen levels = (LevelSelectScreen) go("Play");
 		List<TextButton> titles = new ArrayList<TextButton>();
 		for (TextButton button : all(levels, TextButton.class)) {
@@ -212,6 +225,8 @@ public class MenuJobsTest {
 		frames(game, 320);
 		assertEquals("data/level/desert1.json", Gdx.app.getPreferences("results").getString("level"));
 		assertEquals("data/level/desert1r.json", Gdx.app.getPreferences("results").getString("next"));
+		// The menu and the race left behind release every texture they loaded.
+		assertEquals(textures, Texture.getNumManagedTextures());
 	}
 
 	@Test
