@@ -217,10 +217,10 @@ public final class GameWorld {
 			final float rotation = cars.get(originCar).body.getAngle();
 			final float speed = cars.get(originCar).speedKmh();
 			byte team = (byte) originCar;
-			bullet.kind = cars.get(originCar).carType;
-			// Damage is the shooter's spinCount, set in spawnCar. An AI rocket car has 20, so each
+			bullet.kind = cars.get(originCar).weaponType;
+			// Damage is the shooter's bulletDamage, set in spawnCar. An AI rocket car has 20, so each
 			// hit removes 20 health.
-			bullet.damage = cars.get(originCar).spinCount;
+			bullet.damage = cars.get(originCar).bulletDamage;
 			// Create a graphics object for our bullet
 			if(bullet.kind == WeaponType.MACHINE_GUN) {
 				bullet.set(GameAssets.getInstance().bulletSprite);
@@ -275,11 +275,11 @@ public final class GameWorld {
 			// Add the bullet to the world.
 			bullets.add(bullet);
 
-			if (cars.get(originCar).carType == WeaponType.MACHINE_GUN) {
+			if (cars.get(originCar).weaponType == WeaponType.MACHINE_GUN) {
 				sounds.play2("player_shooting1");
-			} else if (cars.get(originCar).carType == WeaponType.ROCKET) {
+			} else if (cars.get(originCar).weaponType == WeaponType.ROCKET) {
 				sounds.play2("missile_launch");
-			} else if (cars.get(originCar).carType == WeaponType.SHOTGUN) {
+			} else if (cars.get(originCar).weaponType == WeaponType.SHOTGUN) {
 				sounds.play2("shotgun");
 			}
 		}
@@ -296,7 +296,7 @@ public final class GameWorld {
 
 		String carPath = team==null ? playerCar : team[1];
 		ModelInstance carModel;
-		int carType = WeaponType.MACHINE_GUN;
+		int weaponType = WeaponType.MACHINE_GUN;
 
 		// Machine-gun defaults, also kept for an unmatched gun id, which is then used as the model
 		// path itself.
@@ -311,14 +311,14 @@ public final class GameWorld {
 		} else
 		if(teamId.equals(("data/g3db/guns/rocket-gun" + (team == null ? "Garage" : "Game")))) {
 			modelPath = "data/g3db/guns/rocket-gunGame.g3db";
-			carType = WeaponType.ROCKET;
+			weaponType = WeaponType.ROCKET;
 			damageAlteration = 2;
 			ammoAlteration = 10;
 			healthAlteration = 20;
 		} else
 		if(teamId.equals(("data/g3db/guns/shot-gun" + (team == null ? "Garage" : "Game")))) {
 			modelPath = "data/g3db/guns/shot-gunGame.g3db";
-			carType = WeaponType.SHOTGUN;
+			weaponType = WeaponType.SHOTGUN;
 			damageAlteration = 5;
 			ammoAlteration = 20;
 			healthAlteration = 15;
@@ -361,7 +361,7 @@ public final class GameWorld {
 			player = new PlayerCar(physicsWorld, new Vector2(spawn[0], spawn[1]), 3*MathUtils.PI/2 - spawn[2],
 					Integer.parseInt(stats[1]) + 5*Integer.parseInt(upgrades[1]),
 					Integer.parseInt(stats[2]) + Integer.parseInt(upgrades[3]),
-					Integer.parseInt(stats[3]) + 5*Integer.parseInt(upgrades[0]), trackPoints, carType);
+					Integer.parseInt(stats[3]) + 5*Integer.parseInt(upgrades[0]), trackPoints, weaponType);
 			// Player controls
 
 			controls = new TouchControls(skin, stage);
@@ -379,10 +379,10 @@ public final class GameWorld {
 			weaponDamage = Integer.parseInt(prefs.getString(this.playerCarId, "[0,0,0,0,0,0]").substring(1,2));
 			int fullHp = Integer.parseInt(prefs.getString(this.playerCarId, "[0,0,0,0,0,0]").substring(3,4));
 
-			// spinCount becomes bullet damage and crashCount the ammo. A rocket with weaponDamage
+			// A rocket with weaponDamage
 			// 3 gets 3·2+10 = 16 shots.
-			player.spinCount = fullHp + healthAlteration;
-			player.crashCount = weaponDamage * damageAlteration + ammoAlteration;
+			player.bulletDamage = fullHp + healthAlteration;
+			player.ammo = weaponDamage * damageAlteration + ammoAlteration;
 
 			// Cars and renderers are inserted at the same index to stay aligned. The player must
 			// sit at 0, which fireMainWeapon and computePlace assume.
@@ -395,9 +395,9 @@ public final class GameWorld {
 							Integer.parseInt(stats[1]),
 							Integer.parseInt(stats[2]),
 							Integer.parseInt(stats[3]), spawnPoints,
-							trackPoints, (byte) pos, carType, Integer.parseInt(stats[4]));
+							trackPoints, (byte) pos, weaponType, Integer.parseInt(stats[4]));
 			// AI cars call fireWeapon directly, which checks no ammo.
-			modelElement.spinCount = healthAlteration;
+			modelElement.bulletDamage = healthAlteration;
 			cars.insert(teamID, modelElement);
 			renderers.insert(teamID, new VehicleView(modelElement, carModel));
 		}
@@ -429,11 +429,11 @@ public final class GameWorld {
 		for (int i = 1; i < cars.size; i++) {
 			Car nearbyOpponent = cars.get(i);
 
-			if(!nearbyOpponent.lapCompleted) { // Only check for opponents that haven't finished their race.
+			if(!nearbyOpponent.raceOver) { // Only check for opponents that haven't finished their race.
 				if(nearbyOpponent.health <= 0) {
 					racePos--;
 					// due to repeating, ensure that multiple explosions will not happen 
-					if(!nearbyOpponent.finished) {
+					if(!nearbyOpponent.exploded) {
 						nearbyOpponent.explode();
 					}
 					crashed++;
@@ -469,17 +469,17 @@ public final class GameWorld {
 
 		// When every opponent has finished or been destroyed, the player's race ends.
 		if (crashed == cars.size-1) {
-			player.lapCompleted = true;
+			player.raceOver = true;
 		}
 
 		return racePos;
 	}
 
 	public final void fireMainWeapon() {
-		// crashCount serves as ammo; no shot at zero.
-		if(player.crashCount > 0) {
+		// No shot at zero ammo.
+		if(player.ammo > 0) {
 			fireWeapon(0); // Player car id
-			player.crashCount--;
+			player.ammo--;
 		}
 
 	}

@@ -568,7 +568,7 @@ public final class RaceScreen extends BaseScreen{
 	 		spriteBatch.end();
 	 		
 		    if(gameState.state==RaceState.RACING)
-		    hudLabel.setText(" Laps "+gameState.player.lapCount+"/4"+ "  Pos "+gameState.computePlace()+" Armor "+gameState.player.health+" Ammo "+gameState.player.crashCount);
+		    hudLabel.setText(" Laps "+gameState.player.lapCount+"/4"+ "  Pos "+gameState.computePlace()+" Armor "+gameState.player.health+" Ammo "+gameState.player.ammo);
 		    else if(gameState.state==RaceState.COUNTDOWN){
 		    	 // The shown number is countdownTime minus the rounded timer, e.g. 1.6 s rounds to
 		    	 // 2 and shows 2. From 3.5 s it rounds to 4 and shows "G0!", half a second before
@@ -612,7 +612,7 @@ public final class RaceScreen extends BaseScreen{
 		// region DEBUG_MODE
 		if(FeatureFlags.debugKeys){
 			if(Gdx.input.isKeyJustPressed(Input.Keys.F)){
-				gameState.player.lapCompleted = true;
+				gameState.player.raceOver = true;
 			}
 			else if(Gdx.input.isKeyJustPressed(Input.Keys.R)){
 		     	gameState.state=RaceState.RACING;
@@ -714,7 +714,7 @@ public final class RaceScreen extends BaseScreen{
 			 	      hudLabel.setVisible(true);
 					  stateTimer = 0;
 	        	}
-	        }else if(gameState.state==RaceState.RACING && gameState.player.lapCompleted){
+	        }else if(gameState.state==RaceState.RACING && gameState.player.raceOver){
 	        	 // Clearing the stage removes controls, HUD, pause button and menu. Only the
 	        	 // status button is put back.
 	        	 stage.clear();

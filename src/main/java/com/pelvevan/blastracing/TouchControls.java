@@ -17,7 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
  */
 public final class TouchControls {
 	/** Steering value applied while a turn button is held.*/
-	public static final float lateralSpeed = GameWorld.getInstance().player.angleRad;
+	public static final float maxSteerAngle = GameWorld.getInstance().player.maxSteerAngle;
 	/** Touchpad of the game. */
 	public Touchpad touchpad;
 	/** Touch button. */
@@ -132,16 +132,16 @@ public final class TouchControls {
 				leftButton.addListener(new InputListener() {
 						@Override
 						public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-								// Left is driftCount 2 with a positive steerAngle. Right is
-								// driftCount 1 with a negative one.
-								GameWorld.getInstance().player.driftCount = 2;
-								GameWorld.getInstance().player.steerAngle = lateralSpeed;
+								// Left is steerDirection 2 with a positive steerAngle. Right is
+								// steerDirection 1 with a negative one.
+								GameWorld.getInstance().player.steerDirection = 2;
+								GameWorld.getInstance().player.steerAngle = maxSteerAngle;
 								return true;
 						}
 			
 						@Override
 						public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-								GameWorld.getInstance().player.driftCount = 0;
+								GameWorld.getInstance().player.steerDirection = 0;
 								GameWorld.getInstance().player.steerAngle = 0;
 						}
 				});	
@@ -154,14 +154,14 @@ public final class TouchControls {
 				rightButton.addListener(new InputListener() {
 						@Override
 						public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-								GameWorld.getInstance().player.driftCount = 1;
-								GameWorld.getInstance().player.steerAngle = -lateralSpeed;
+								GameWorld.getInstance().player.steerDirection = 1;
+								GameWorld.getInstance().player.steerAngle = -maxSteerAngle;
 								return true;
 						}
 			
 						@Override
 						public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-								GameWorld.getInstance().player.driftCount = 0;
+								GameWorld.getInstance().player.steerDirection = 0;
 								GameWorld.getInstance().player.steerAngle = 0;
 						}
 				});

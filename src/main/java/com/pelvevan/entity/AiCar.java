@@ -13,7 +13,7 @@ import java.util.List;
  */
 public final class AiCar extends Car {
 	// Whether to hold fire: true - hold, false - shoot when the player is in front
-	public boolean probOfFire = true;
+	public boolean holdFire = true;
 
 	// Details for waypoint
 	int targetWaypoint = 0;
@@ -28,11 +28,11 @@ public final class AiCar extends Car {
 	private List<int[]> waypoints;
 
 	public AiCar(World world, Vector2 startPos, float angle,
-					float forwardSpeed, float topSpeed, float spinAngle, List<int[]> spawnPoints, List<int[]>
+					float maxSpeed, float maxSteerDegrees, float topSpeed, List<int[]> spawnPoints, List<int[]>
 									trackPoints,
-					byte index, int carType, int carHealth) {
+					byte index, int weaponType, int carHealth) {
 
-		super(world, startPos, angle, forwardSpeed, topSpeed, spinAngle, trackPoints, index, carType);
+		super(world, startPos, angle, maxSpeed, maxSteerDegrees, topSpeed, trackPoints, index, weaponType);
 		// Steering follows the spawn points, while trackPoints go to Car.
 		waypoints = spawnPoints;
 		health = carHealth;
@@ -42,17 +42,17 @@ public final class AiCar extends Car {
 	// Set car steering according to it.
 	@Override
 	final public void update(float dt) {
-		if(!lapCompleted && health > 0) {
+		if(!raceOver && health > 0) {
 			driveMode = 1;
 			waypoint = waypoints.get(targetWaypoint);
 			// Get car position.
-			Vector2 playerPos = body.getPosition();
+			Vector2 carPos = body.getPosition();
 			// Waypoint world coordinates
 			waypointPos.set(waypoint[0],waypoint[1]);
 			// Vector from car to waypoint, relative to car rotation.
 			Vector2 relWayPoint = body.getLocalPoint(waypointPos);
 			// Distance from car to waypoint.
-			waypointDist = playerPos.dst(waypointPos);
+			waypointDist = carPos.dst(waypointPos);
 			// Angle from DOWN to the waypoint, in degrees.
 			waypointAngle = Math.abs(DOWN.angle(relWayPoint));
 
@@ -67,21 +67,21 @@ public final class AiCar extends Car {
 			// waypointAngle is absolute, so the side comes from relWayPoint.x: 2 for positive x, 1
 			// for negative. The same pair PlayerCar uses.
 			if (waypointAngle > 10) // Steer when off by more than 10 degrees
-				driftCount = relWayPoint.x > 0 ? 2 : 1;
+				steerDirection = relWayPoint.x > 0 ? 2 : 1;
 			else
-				driftCount = 0;
+				steerDirection = 0;
 
-			// The step scales with dt and steerAngle is clamped to ±angleRad. At dt 0.016 the step
-			// is 0.08·angleRad, so full lock takes about 12.5 frames. A turn the other way first
+			// The step scales with dt and steerAngle is clamped to ±maxSteerAngle. At dt 0.016 the step
+			// is 0.08·maxSteerAngle, so full lock takes about 12.5 frames. A turn the other way first
 			// drops any opposite lock to zero.
-			float degreesPerSecond = angleRad * dt * 5;
+			float steerStep = maxSteerAngle * dt * 5;
 
-			if (driftCount == 2) {
+			if (steerDirection == 2) {
 				// Steer right.
-				steerAngle = Math.min(degreesPerSecond + Math.max(steerAngle, 0), angleRad);
-			} else if (driftCount == 1) {
+				steerAngle = Math.min(steerStep + Math.max(steerAngle, 0), maxSteerAngle);
+			} else if (steerDirection == 1) {
 				// Steer left.
-				steerAngle = Math.max(Math.min(steerAngle, 0) - degreesPerSecond, -angleRad);
+				steerAngle = Math.max(Math.min(steerAngle, 0) - steerStep, -maxSteerAngle);
 			} else {
 				// Steer to center (forward direction)
 				steerAngle = 0;
@@ -89,12 +89,12 @@ public final class AiCar extends Car {
 		} else {
 			// Finished or destroyed: coast with no steering change.
 			driveMode = 0;
-			driftCount = 0;
+			steerDirection = 0;
 		}
 		// Decide to shot or not
 		if(fireCounter<=0){
 			// 80% chance to keep holding fire, 20% chance to allow one shot.
-			probOfFire = Math.random() > 0.2;
+			holdFire = Math.random() > 0.2;
 			fireCounter = 10;
 		} else {
 			// fireCounter is an int, so the compound subtraction narrows 9.95 to 9. Each update
@@ -104,24 +104,24 @@ public final class AiCar extends Car {
 		super.update(dt);
 
 		// Shoot at the player when in front
-		if (health > 10 && !probOfFire) {
+		if (health > 10 && !holdFire) {
 			boolean angleRange = false;
 			Car player = GameWorld.getInstance().player;
 			if (player!=this && player.health>0) {
 				Vector2 playerPos = player.body.getPosition();
-				float playerDist2 = body.getPosition().dst(playerPos);
+				float playerDist = body.getPosition().dst(playerPos);
 				// The angle is signed degrees relative to DOWN, so the check below is a ±15 degree
 				// cone within 20 units.
 				float playerAngle = DOWN.angle(body.getLocalPoint(playerPos));
-				if (playerDist2<20 && playerAngle<15 && playerAngle>-15) {
+				if (playerDist<20 && playerAngle<15 && playerAngle>-15) {
 					angleRange = true;
 				}
 			}
-			if (angleRange && !lapCompleted) {
+			if (angleRange && !raceOver) {
 				// Fire logic
 				GameWorld.getInstance().fireWeapon(carData.team);
 				// After one shot, firing waits for the next roll.
-				probOfFire = true; // There is a delay for shooting (at least it won't be immediate)
+				holdFire = true; // There is a delay for shooting (at least it won't be immediate)
 			}
 		}
 	}

@@ -19,40 +19,39 @@ public final class PlayerCar extends Car {
 	public int maxHealth = 100;
 	public TouchControls controls;
 
-	public PlayerCar(World world, Vector2 startPos, float angle, float maxSpeed, float topSpeed, float acceleration, List<int[]> trackPoints, int carType) {
-		super(world, startPos, angle, maxSpeed, topSpeed, acceleration, trackPoints, (byte)0, carType);
+	public PlayerCar(World world, Vector2 startPos, float angle, float maxSpeed, float maxSteerDegrees, float topSpeed, List<int[]> trackPoints, int weaponType) {
+		super(world, startPos, angle, maxSpeed, maxSteerDegrees, topSpeed, trackPoints, (byte)0, weaponType);
 	}
 
 	@Override
 	public final void update(float dt) {
 		GameWorld gameWorld;
 
-			// explode runs only while lapCompleted is false, and the flag is then set, so it
+			// explode runs only while raceOver is false, and the flag is then set, so it
 			// happens once.
 			if (health <= 0) {
-				if(!lapCompleted)
+				if(!raceOver)
 				explode();
-				lapCompleted = true;
+				raceOver = true;
 			} else {
-				TouchControls touchControls = this.controls;
 				gameWorld = GameWorld.getInstance();
 				// controls must be set before the first update; spawnCar assigns them.
-				if (touchControls.controlType == TouchControls.ControlType.KEYBOARD) {
-					// The sign rule matches AiCar: driftCount 2 goes with positive steerAngle, 1
+				if (controls.controlType == TouchControls.ControlType.KEYBOARD) {
+					// The sign rule matches AiCar: steerDirection 2 goes with positive steerAngle, 1
 					// with negative.
 					if (Gdx.input.isKeyPressed(Input.Keys.DPAD_LEFT)) {
 						// Steer right.
-						gameWorld.player.driftCount = 2;
-						gameWorld.player.steerAngle = TouchControls.lateralSpeed;
+						gameWorld.player.steerDirection = 2;
+						gameWorld.player.steerAngle = TouchControls.maxSteerAngle;
 
 					} else if (Gdx.input.isKeyPressed(Input.Keys.DPAD_RIGHT)) {
 						// Steer left.
-						gameWorld.player.driftCount = 1;
-						gameWorld.player.steerAngle = -TouchControls.lateralSpeed;
+						gameWorld.player.steerDirection = 1;
+						gameWorld.player.steerAngle = -TouchControls.maxSteerAngle;
 
 					} else {
 						// Steer to center (forward direction)
-						gameWorld.player.driftCount = 0;
+						gameWorld.player.steerDirection = 0;
 						gameWorld.player.steerAngle = 0;
 					}
 					if (Gdx.input.isKeyPressed(Input.Keys.DPAD_UP)) {
@@ -67,16 +66,16 @@ public final class PlayerCar extends Car {
 						gameWorld.fireMainWeapon();
 					}
 
-				} else if (touchControls.controlType == TouchControls.ControlType.TOUCHPAD) {
+				} else if (controls.controlType == TouchControls.ControlType.TOUCHPAD) {
 
 					// A 0.3 dead zone on each axis. Inside it the car coasts with the wheel
 					// centered.
-					if (Math.abs(touchControls.touchpad.getKnobPercentY()) > 0.3f || Math.abs(touchControls.touchpad.getKnobPercentX()) > 0.3f) {
+					if (Math.abs(controls.touchpad.getKnobPercentY()) > 0.3f || Math.abs(controls.touchpad.getKnobPercentX()) > 0.3f) {
 						float steerTo;
 
 						gameWorld.player.driveMode = 1;
 
-						Vector2 touchpadPos = gameWorld.player.body.getLocalCenter().add(-touchControls.touchpad.getKnobPercentX(), -touchControls.touchpad.getKnobPercentY());
+						Vector2 touchpadPos = gameWorld.player.body.getLocalCenter().add(-controls.touchpad.getKnobPercentX(), -controls.touchpad.getKnobPercentY());
 
 						// Target heading minus the current angle, advanced by one 1/60 s of
 						// angular velocity so steering leads the rotation.
@@ -89,23 +88,23 @@ public final class PlayerCar extends Car {
 							steerTo -= MathUtils.PI * 2;
 						}
 						// A ±0.2 rad dead band. Outside it steerAngle scales with the error, up to
-						// π·lateralSpeed, with no clamp here.
+						// π·maxSteerAngle, with no clamp here.
 						if (steerTo > 0.2) {
-							gameWorld.player.steerAngle = steerTo * TouchControls.lateralSpeed;
-							gameWorld.player.driftCount = 2;
+							gameWorld.player.steerAngle = steerTo * TouchControls.maxSteerAngle;
+							gameWorld.player.steerDirection = 2;
 
 						} else if (steerTo < -0.2) {
-							gameWorld.player.steerAngle = steerTo * TouchControls.lateralSpeed;
-							gameWorld.player.driftCount = 1;
+							gameWorld.player.steerAngle = steerTo * TouchControls.maxSteerAngle;
+							gameWorld.player.steerDirection = 1;
 
 						} else {
 							gameWorld.player.steerAngle = 0;
-							gameWorld.player.driftCount = 0;
+							gameWorld.player.steerDirection = 0;
 						}
 					} else {
 						gameWorld.player.steerAngle = 0;
 						gameWorld.player.driveMode = 0;
-						gameWorld.player.driftCount = 0;
+						gameWorld.player.steerDirection = 0;
 					}
 				}
 			}

@@ -1,7 +1,7 @@
 package com.pelvevan.entity;
 
 /**
- * Integer gun kinds for Car.carType and Bullet.kind, compared with ==.
+ * Integer gun kinds for Car.weaponType and Bullet.kind, compared with ==.
  */
 public final class WeaponType {
 	public static final int MACHINE_GUN = 1;

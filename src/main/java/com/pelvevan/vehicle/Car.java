@@ -26,18 +26,18 @@ public abstract class Car {
     public float topSpeed;
     public float currentMaxSpeed;
     public float steerAngle;
-    public float angleRad;
+    public float maxSteerAngle;
     public Body body;
     public int lapCount = 0;
     public int waypointIndex = 1;
-    public boolean finished = Boolean.FALSE;
+    public boolean exploded = Boolean.FALSE;
     public List<int[]> waypoints;
-    public int carType;
+    public int weaponType;
     public int driveMode;
-    public int crashCount, spinCount, driftCount;
+    public int ammo, bulletDamage, steerDirection;
     public List<Wheel> wheels;
     public int[] nextWaypoint;
-    public boolean lapCompleted;
+    public boolean raceOver;
     public int health;
     /**
      * Field initializers run before the constructor body, so this reads currentMaxSpeed as 0; the
@@ -45,20 +45,20 @@ public abstract class Car {
      */
     float maxSpeed = this.currentMaxSpeed, linearDamping, startAngle, maxBrake;
     private float boostAmount = 0, boostEndNanos = 0;
-    private Wheel rearLeft, rearRight;
+    private Wheel frontLeft, frontRight;
     Vector2 driveForce, forceVector;
 
-    public Car(World world, Vector2 position, float startAngle, float maxSpeed, float maxBrake, float topSpeed,
-               List<int[]> waypoints, byte player, int carType) {
-        this.carType=carType;
-        driftCount = 0;
+    public Car(World world, Vector2 position, float startAngle, float maxSpeed, float maxSteerDegrees, float topSpeed,
+               List<int[]> waypoints, byte player, int weaponType) {
+        this.weaponType=weaponType;
+        steerDirection = 0;
         driveMode = 0;
         linearDamping = 2;
         this.maxBrake = 4;
 
         this.startAngle = startAngle;
-        // Degrees to radians of the maxBrake argument, e.g. 45 gives about 0.785.
-        angleRad = (float)Math.PI / 180 * maxBrake;
+        // Degrees to radians of the maxSteerDegrees argument, e.g. 45 gives about 0.785.
+        maxSteerAngle = (float)Math.PI / 180 * maxSteerDegrees;
         this.topSpeed = topSpeed;
         currentMaxSpeed = maxSpeed;
         steerAngle = 0;
@@ -91,17 +91,17 @@ public abstract class Car {
         // The fixture holds its own copy of the shape, so the native shape can be freed right
         // after createFixture.
         polygonShape.dispose();
-        FixtureDef fixtureDef2 = new FixtureDef();
-        fixtureDef2.density = 0.1f;
-        fixtureDef2.friction = 0.0f;
-        fixtureDef2.restitution = 0f;
+        FixtureDef circleFixtureDef = new FixtureDef();
+        circleFixtureDef.density = 0.1f;
+        circleFixtureDef.friction = 0.0f;
+        circleFixtureDef.restitution = 0f;
         CircleShape circleShape = new CircleShape();
         circleShape.setRadius(1);
         // Radius 1 centred at y -1.1 reaches y -2.1, overlapping the square and extending past it
         // on the -y side.
         circleShape.setPosition(new Vector2(0, -1.1f));
-        fixtureDef2.shape = circleShape;
-        body.createFixture(fixtureDef2);
+        circleFixtureDef.shape = circleShape;
+        body.createFixture(circleFixtureDef);
         circleShape.dispose();
         wheels = new ArrayList<Wheel>();
         // Order matters: indices 0 and 1 become the steered, driven pair and VehicleView reads
@@ -112,14 +112,14 @@ public abstract class Car {
         wheels.add(new Wheel(world, this, 1, 0.8f, false, false));
 
 
-        rearLeft = wheels.get(0);
-        rearRight = wheels.get(1);
+        frontLeft = wheels.get(0);
+        frontRight = wheels.get(1);
         driveForce = new Vector2();
         forceVector = new Vector2();
 
 
         nextWaypoint = new int[2];
-        lapCompleted = false;
+        raceOver = false;
         health = 100;
     }
 
@@ -142,7 +142,6 @@ public abstract class Car {
         else this.currentMaxSpeed = this.maxSpeed;
         // keep only the velocity component along each wheel's axis
         for (Wheel wheel : wheels) {
-            Body body = wheel.body;
             Vector2 velocity = wheel.body.getLinearVelocity();
             Vector2 localVelocity = wheel.car.body.getLocalVector(
                     wheel.car.body.getLinearVelocityFromLocalPoint(wheel.body.getPosition()));
@@ -151,11 +150,11 @@ public abstract class Car {
             if (localVelocity.y > 0) wheel.axis.set(0, 1);
             else wheel.axis.set(0, -1);
             Vector2 rotateDirection = wheel.axis.rotateRad(wheel.body.getAngle());
-            body.setLinearVelocity(rotateDirection.scl(velocity.dot(rotateDirection)));
+            wheel.body.setLinearVelocity(rotateDirection.scl(velocity.dot(rotateDirection)));
         }
 
-        rearLeft.steer(steerAngle);
-        rearRight.steer(steerAngle);
+        frontLeft.steer(steerAngle);
+        frontRight.steer(steerAngle);
         // Mode 1 pushes toward local -y, but only while speed stays under topSpeed plus any active
         // boost. Mode 2 pushes toward +y, harder while still moving toward -y.
         if (driveMode == 1 && this.speedKmh() < this.topSpeed + this.boostAmount) {
@@ -186,8 +185,8 @@ public abstract class Car {
         // For example, currentMaxSpeed 20 in mode 1 gives a local force of (0, -16) on each driven
         // wheel.
         forceVector.set(this.currentMaxSpeed * driveForce.x, this.currentMaxSpeed * driveForce.y);
-        rearLeft.body.applyForce(rearLeft.body.getWorldVector(forceVector), rearLeft.body.getWorldCenter(), true);
-        rearRight.body.applyForce(rearRight.body.getWorldVector(forceVector), rearRight.body.getWorldCenter(), true);
+        frontLeft.body.applyForce(frontLeft.body.getWorldVector(forceVector), frontLeft.body.getWorldCenter(), true);
+        frontRight.body.applyForce(frontRight.body.getWorldVector(forceVector), frontRight.body.getWorldCenter(), true);
         if (this.boostAmount != 0) {
             if (speedKmh() > 40)
                 GameWorld.getInstance().smokeEffects.emitSpark(body.getPosition().add(body.getLinearVelocity().scl(-0.08f)), body.getLinearVelocity());
@@ -202,11 +201,11 @@ public abstract class Car {
             nextWaypoint = waypoints.get(waypointIndex);
             if (body.getPosition().dst(nextWaypoint[0], nextWaypoint[1]) < 10) {
                 if (waypointIndex == 0) {
-                    // At lapCount 4 the count jumps to 6 and lapCompleted is set; nothing in this
+                    // At lapCount 4 the count jumps to 6 and raceOver is set; nothing in this
                     // class clears it.
                     if (lapCount == 4) {
                         lapCount++;
-                        lapCompleted = true;
+                        raceOver = true;
                     }
                     lapCount++;//lap increase
                 }
@@ -228,8 +227,8 @@ public abstract class Car {
     }
     public final void explode(){
         driveMode=0;
-        driftCount=0;
-        finished=true;
+        steerDirection=0;
+        exploded=true;
         VehicleView renderer = GameWorld.getInstance().renderers.get(this.carData.team);
         // Darkens every material but the last. The sound and a tire mark at the model position
         // repeat once per darkened material; with one material or none, nothing happens.

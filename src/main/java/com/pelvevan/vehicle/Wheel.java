@@ -59,12 +59,12 @@ public final class Wheel{
             jointDef.enableMotor = false;
             world.createJoint(jointDef);
         } else {
-            PrismaticJointDef jointDef2 = new PrismaticJointDef();
-            jointDef2.initialize(car.body, body, body.getWorldCenter(), new Vector2(1, 0));
-            jointDef2.enableLimit = true;
-            jointDef2.upperTranslation = 0;
-            jointDef2.lowerTranslation = 0;
-            world.createJoint(jointDef2);
+            PrismaticJointDef jointDef = new PrismaticJointDef();
+            jointDef.initialize(car.body, body, body.getWorldCenter(), new Vector2(1, 0));
+            jointDef.enableLimit = true;
+            jointDef.upperTranslation = 0;
+            jointDef.lowerTranslation = 0;
+            world.createJoint(jointDef);
         }
 
 

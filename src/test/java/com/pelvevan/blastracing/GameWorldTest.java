@@ -65,7 +65,7 @@ public class GameWorldTest {
 		assertFalse(wall.active);
 		for (int i = 0; i < 4; i++) assertEquals(before[i], world.cars.get(i).health);
 
-		world.player.carType = WeaponType.ROCKET;
+		world.player.weaponType = WeaponType.ROCKET;
 		world.fireWeapon(0);
 		Bullet rocket = world.bullets.peek();
 		assertEquals(WeaponType.ROCKET, rocket.kind);
@@ -114,11 +114,11 @@ public class GameWorldTest {
 		assertEquals(0, world.bullets.size);
 
 		world.state = RaceState.RACING;
-		world.player.crashCount = 1;
+		world.player.ammo = 1;
 		world.fireMainWeapon();
 		world.fireMainWeapon();
 		assertEquals(1, world.bullets.size);
-		assertEquals(0, world.player.crashCount);
+		assertEquals(0, world.player.ammo);
 	}
 
 	@Test
@@ -153,17 +153,17 @@ public class GameWorldTest {
 		Car a = world.cars.get(1), b = world.cars.get(2), c = world.cars.get(3);
 		world.tireMarks = mock(ExplosionEmitter.class);
 		a.health = 0;
-		b.lapCompleted = true;
+		b.raceOver = true;
 		c.lapCount = 1;
 		assertEquals(3, world.computePlace());
 		assertEquals(3, world.computePlace());
-		assertTrue(a.finished);
+		assertTrue(a.exploded);
 		// The wreck explodes once: one burst per darkened material, on the first call only.
 		verify(world.tireMarks, times(world.renderers.get(1).instance.materials.size - 1)).emitBurst(any(Vector2.class), eq(0.1f));
-		assertFalse(world.player.lapCompleted);
-		c.lapCompleted = true;
+		assertFalse(world.player.raceOver);
+		c.raceOver = true;
 		world.computePlace();
-		assertTrue(world.player.lapCompleted);
+		assertTrue(world.player.raceOver);
 	}
 
 	@Test
@@ -175,18 +175,18 @@ public class GameWorldTest {
 		PlayerCar player = (PlayerCar) world.player;
 		assertEquals(70, player.topSpeed, 0);
 		assertEquals(65, player.currentMaxSpeed, 0);
-		assertEquals(19 * MathUtils.degreesToRadians, player.angleRad, 0.0001f);
+		assertEquals(19 * MathUtils.degreesToRadians, player.maxSteerAngle, 0.0001f);
 		assertEquals(115, player.maxHealth);
 		assertEquals(115, player.health);
-		assertEquals(WeaponType.ROCKET, player.carType);
-		assertEquals(21, player.spinCount);
-		assertEquals(16, player.crashCount);
+		assertEquals(WeaponType.ROCKET, player.weaponType);
+		assertEquals(21, player.bulletDamage);
+		assertEquals(16, player.ammo);
 
 		int[][] ai = {{WeaponType.MACHINE_GUN, 10, 120}, {WeaponType.ROCKET, 20, 140}, {WeaponType.SHOTGUN, 15, 200}};
 		for (int i = 1; i < 4; i++) {
 			Car car = world.cars.get(i);
-			assertEquals(ai[i - 1][0], car.carType);
-			assertEquals(ai[i - 1][1], car.spinCount);
+			assertEquals(ai[i - 1][0], car.weaponType);
+			assertEquals(ai[i - 1][1], car.bulletDamage);
 			assertEquals(ai[i - 1][2], car.health);
 		}
 	}

@@ -28,7 +28,7 @@ public class RaceEndTest {
 	/** Beats the given number of opponents on laps, ends the player's race and waits for the results. */
 	void finish(int beaten) {
 		for (int i = 1; i < 4; i++) world.cars.get(i).lapCount = i <= beaten ? -1 : 3;
-		world.player.lapCompleted = true;
+		world.player.raceOver = true;
 		frames(game, 320);
 		assertTrue(game.getScreen() instanceof MenuScreen);
 	}

@@ -63,17 +63,17 @@ public class RaceJobTest {
 			assertTrue(ai.waypointIndex > 1);
 		}
 
-		int ammo = world.player.crashCount;
+		int ammo = world.player.ammo;
 		when(Harness.input.isKeyJustPressed(Keys.SPACE)).thenReturn(true);
 		game.render();
 		when(Harness.input.isKeyJustPressed(Keys.SPACE)).thenReturn(false);
-		assertEquals(ammo - 1, world.player.crashCount);
+		assertEquals(ammo - 1, world.player.ammo);
 
 		world.lastSpawnTime = 0;
 		game.render();
 		assertEquals(1, world.pickups.size);
 
-		world.player.lapCompleted = true;
+		world.player.raceOver = true;
 		frames(game, 320);
 		Preferences results = Gdx.app.getPreferences("results");
 		assertEquals("data/level/desert1.json", results.getString("level"));

@@ -65,19 +65,19 @@ public class TouchControlsTest {
 			assertEquals(0, player.driveMode);
 		}
 		int[] sides = {2, 1};
-		float[] angles = {TouchControls.lateralSpeed, -TouchControls.lateralSpeed};
+		float[] angles = {TouchControls.maxSteerAngle, -TouchControls.maxSteerAngle};
 		for (int i = 0; i < 2; i++) {
 			touch(buttons.get(2 + i), 0, 0, true);
-			assertEquals(sides[i], player.driftCount);
+			assertEquals(sides[i], player.steerDirection);
 			assertEquals(angles[i], player.steerAngle, 0);
 			touch(buttons.get(2 + i), 0, 0, false);
-			assertEquals(0, player.driftCount);
+			assertEquals(0, player.steerDirection);
 			assertEquals(0, player.steerAngle, 0);
 		}
 
 		tap(buttons.get(4));
 		assertEquals(1, world.bullets.size);
-		assertEquals(49, player.crashCount);
+		assertEquals(49, player.ammo);
 	}
 
 	@Test
@@ -110,13 +110,13 @@ public class TouchControlsTest {
 		touch(controls.touchpad, 0, 100, true);
 		player.update(DELTA);
 		assertEquals(1, player.driveMode);
-		assertEquals(2, player.driftCount);
+		assertEquals(2, player.steerDirection);
 		assertTrue(player.steerAngle > 0);
 		touch(controls.touchpad, 0, 100, false);
 		touch(controls.touchpad, 100, 0, true);
 		player.update(DELTA);
 		assertEquals(1, player.driveMode);
-		assertEquals(0, player.driftCount);
+		assertEquals(0, player.steerDirection);
 		touch(controls.touchpad, 100, 0, false);
 		player.update(DELTA);
 		assertEquals(0, player.driveMode);

@@ -27,15 +27,15 @@ public class AiCarTest {
 		// At angle 0 the car heads toward -y and its local axes are the world's.
 		ai.body.setTransform(w[0] - 15, w[1] + 15, 0);
 		ai.update(DELTA);
-		assertEquals(2, ai.driftCount);
+		assertEquals(2, ai.steerDirection);
 		assertTrue(ai.steerAngle > 0);
 		ai.body.setTransform(w[0] + 15, w[1] + 15, 0);
 		ai.update(DELTA);
-		assertEquals(1, ai.driftCount);
+		assertEquals(1, ai.steerDirection);
 		assertTrue(ai.steerAngle < 0);
 		ai.body.setTransform(w[0], w[1] + 20, 0);
 		ai.update(DELTA);
-		assertEquals(0, ai.driftCount);
+		assertEquals(0, ai.steerDirection);
 		assertEquals(0, ai.steerAngle, 0);
 		assertEquals(5, ai.targetWaypoint);
 
@@ -62,10 +62,10 @@ public class AiCarTest {
 		float[][] misses = {{0, 50}, {0, 15}, {10, 32}};
 		for (float[] spot : misses) {
 			world.player.body.setTransform(spot[0], spot[1], 0);
-			ai.probOfFire = false;
+			ai.holdFire = false;
 			ai.update(DELTA);
 			assertEquals(0, world.bullets.size);
-			assertFalse(ai.probOfFire);
+			assertFalse(ai.holdFire);
 		}
 		world.player.body.setTransform(0, 30, 0);
 		// At 10 health or less it holds its fire.
@@ -76,6 +76,6 @@ public class AiCarTest {
 		ai.update(DELTA);
 		assertEquals(1, world.bullets.size);
 		assertEquals(2, world.bullets.first().data.team);
-		assertTrue(ai.probOfFire);
+		assertTrue(ai.holdFire);
 	}
 }

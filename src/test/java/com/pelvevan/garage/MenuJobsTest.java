@@ -221,7 +221,7 @@ public class MenuJobsTest {
 		frames(game, 130);
 		raceUntilRacing();
 		assertEquals(-40, GameWorld.getInstance().trackPoints.get(0)[1]);
-		GameWorld.getInstance().player.lapCompleted = true;
+		GameWorld.getInstance().player.raceOver = true;
 		frames(game, 320);
 		assertEquals("data/level/desert1.json", Gdx.app.getPreferences("results").getString("level"));
 		assertEquals("data/level/desert1r.json", Gdx.app.getPreferences("results").getString("next"));

@@ -43,12 +43,12 @@ public class CarTest {
 		int[] cp0 = world.trackPoints.get(0);
 		car.body.setTransform(cp0[0], cp0[1], car.body.getAngle());
 		for (int lap = 1; lap <= 5; lap++) {
-			assertFalse(car.lapCompleted);
+			assertFalse(car.raceOver);
 			car.waypointIndex = 0;
 			car.update(DELTA);
 			assertEquals(1, car.waypointIndex);
 		}
-		assertTrue(car.lapCompleted);
+		assertTrue(car.raceOver);
 		int[] last = world.trackPoints.get(15);
 		car.body.setTransform(last[0], last[1], car.body.getAngle());
 		car.waypointIndex = 15;
@@ -80,21 +80,21 @@ public class CarTest {
 		when(Harness.input.isKeyPressed(Keys.DPAD_LEFT)).thenReturn(true);
 		when(Harness.input.isKeyPressed(Keys.DPAD_UP)).thenReturn(true);
 		car.update(DELTA);
-		assertEquals(2, car.driftCount);
-		assertEquals(TouchControls.lateralSpeed, car.steerAngle, 0);
+		assertEquals(2, car.steerDirection);
+		assertEquals(TouchControls.maxSteerAngle, car.steerAngle, 0);
 		assertEquals(1, car.driveMode);
 		when(Harness.input.isKeyPressed(Keys.DPAD_LEFT)).thenReturn(false);
 		when(Harness.input.isKeyPressed(Keys.DPAD_UP)).thenReturn(false);
 		when(Harness.input.isKeyPressed(Keys.DPAD_RIGHT)).thenReturn(true);
 		when(Harness.input.isKeyPressed(Keys.DPAD_DOWN)).thenReturn(true);
 		car.update(DELTA);
-		assertEquals(1, car.driftCount);
-		assertEquals(-TouchControls.lateralSpeed, car.steerAngle, 0);
+		assertEquals(1, car.steerDirection);
+		assertEquals(-TouchControls.maxSteerAngle, car.steerAngle, 0);
 		assertEquals(2, car.driveMode);
 		when(Harness.input.isKeyPressed(Keys.DPAD_RIGHT)).thenReturn(false);
 		when(Harness.input.isKeyPressed(Keys.DPAD_DOWN)).thenReturn(false);
 		car.update(DELTA);
-		assertEquals(0, car.driftCount);
+		assertEquals(0, car.steerDirection);
 		assertEquals(0, car.steerAngle, 0);
 		assertEquals(0, car.driveMode);
 	}
@@ -115,8 +115,8 @@ public class CarTest {
 		car.health = 0;
 		car.update(DELTA);
 		car.update(DELTA);
-		assertTrue(car.finished);
-		assertTrue(car.lapCompleted);
+		assertTrue(car.exploded);
+		assertTrue(car.raceOver);
 		verify(explosion, times(1)).play(anyFloat());
 		ColorAttribute paint = (ColorAttribute) world.renderers.get(0).instance.materials.get(0).get(ColorAttribute.Diffuse);
 		assertEquals(new Color(0.1f, 0.1f, 0, 1), paint.color);
