@@ -74,7 +74,7 @@ public final class GameWorld {
 	/**
 	 * Used for rocket impact bursts; smokeEffects draws rocket trails.
 	 */
-	public ExplosionEmitter tireMarks = new ExplosionEmitter();
+	public ExplosionEmitter explosions = new ExplosionEmitter();
 
 	// Pickups to mash
 	public Array<Pickup> pickups = new Array<Pickup>(); 
@@ -91,18 +91,18 @@ public final class GameWorld {
 	// For race states management
 	public int state;
 
-	String lastPath;
+	String savedControlType;
 
 	GameAssets assets;
 
 	TouchControls controls;
 
 	Preferences prefs;
-	public String playerCarId;
+	public String playerGunId;
 	public String playerCar;
-	public String[] carModels;
-	public String[] skinPaths;
-	public String[] gunModels;
+	public String[] firstOpponent;
+	public String[] thirdOpponent;
+	public String[] secondOpponent;
 
 	// Bullet management
 	public final Array<Bullet> bullets = new Array<Bullet>();
@@ -140,7 +140,7 @@ public final class GameWorld {
 					getInstance().cars.get(pickup.data.team).boost();
 					// Index 0 is the player; only the player's pickups play a sound.
 					if (pickup.data.team == 0) {
-						getInstance().sounds.play2("swoosh"); // Player picked it up
+						getInstance().sounds.play("swoosh"); // Player picked it up
 					}
 				}
 			}
@@ -154,7 +154,7 @@ public final class GameWorld {
 					physicsWorld.destroyBody(currBullet.body);
 					bullets.removeIndex(i);
 					bulletPool.free(currBullet);
-				} else if (currBullet.body.getPosition().dst2(currBullet.direction) > 900) { 
+				} else if (currBullet.body.getPosition().dst2(currBullet.origin) > 900) { 
 					currBullet.active = false;
 				} else if (currBullet.data.collided) {
 					// Once collided, data.team is read as the index of the car to damage; −1 skips
@@ -164,7 +164,7 @@ public final class GameWorld {
 					if(currBullet.data.team != -1)
 						getInstance().cars.get(currBullet.data.team).health -= currBullet.damage;
 					if(currBullet.kind == WeaponType.ROCKET) {
-						getInstance().tireMarks.emitBurst(currBullet.body.getPosition(), 0.01f);
+						getInstance().explosions.emitBurst(currBullet.body.getPosition(), 0.01f);
 					}
 					
 				} else {
@@ -210,7 +210,6 @@ public final class GameWorld {
 	public void fireWeapon(int originCar) {
 		if(state == RaceState.RACING) {
 			final Bullet bullet = bulletPool.obtain();
-			final World physicsWorld = this.physicsWorld;
 			// A copy: the body hands out one vector that it rewrites on every getPosition call.
 			final Vector2 carPos = cars.get(originCar).body.getPosition().cpy();
 			final Vector2 carVel = cars.get(originCar).body.getLinearVelocity();
@@ -223,14 +222,14 @@ public final class GameWorld {
 			bullet.damage = cars.get(originCar).bulletDamage;
 			// Create a graphics object for our bullet
 			if(bullet.kind == WeaponType.MACHINE_GUN) {
-				bullet.set(GameAssets.getInstance().bulletSprite);
+				bullet.set(GameAssets.getInstance().bubbleSprite);
 			} else if(bullet.kind == WeaponType.ROCKET) {
-				bullet.set(GameAssets.getInstance().ammoSprite);
+				bullet.set(GameAssets.getInstance().explosionSprite);
 			} else if(bullet.kind == WeaponType.SHOTGUN) {
-				bullet.set(GameAssets.getInstance().logoSprite);
+				bullet.set(GameAssets.getInstance().shotBulletSprite);
 			}
-			// direction is the range origin for the 30-unit check in update.
-			bullet.direction = carPos;
+			// The range origin for the 30-unit check in update.
+			bullet.origin = carPos;
 			bullet.active = true;
 
 			// Create a body for our bullet
@@ -263,7 +262,7 @@ public final class GameWorld {
 			bullet.body.setBullet(true);
 
 			final Vector2 carUpDir = Bullet.directionFromAngle(new Vector2(), rotation);
-			// add mutates carPos, which is also bullet.direction, so the range origin sits one
+			// add mutates carPos, which is also bullet.origin, so the range origin sits one
 			// unit ahead of the car too.
 			bullet.body.setTransform(carPos.add(carUpDir), rotation);
 
@@ -276,54 +275,54 @@ public final class GameWorld {
 			bullets.add(bullet);
 
 			if (cars.get(originCar).weaponType == WeaponType.MACHINE_GUN) {
-				sounds.play2("player_shooting1");
+				sounds.play("player_shooting1");
 			} else if (cars.get(originCar).weaponType == WeaponType.ROCKET) {
-				sounds.play2("missile_launch");
+				sounds.play("missile_launch");
 			} else if (cars.get(originCar).weaponType == WeaponType.SHOTGUN) {
-				sounds.play2("shotgun");
+				sounds.play("shotgun");
 			}
 		}
 	}
 
-	// Car spawn. Stats come from the locale strings, player upgrades from the preferences.
+	// Car spawn. Stats come from carStats, player upgrades from the preferences.
 
-	final void spawnCar(String[] team, int teamID, int pos, Skin skin, Stage stage) {
-		Car modelElement;
-		// A null team means the player. Otherwise team[1] is the car model path, team[2] the skin
-		// and team[7] the gun id.
-		String teamId = team==null ? playerCarId : team[7];
-		String skinId = team==null ? "default" : team[2];
+	final void spawnCar(String[] opponent, int teamID, int pos, Skin skin, Stage stage) {
+		Car aiCar;
+		// A null opponent means the player. Otherwise opponent[1] is the car model path, opponent[2]
+		// the skin and opponent[7] the gun id.
+		String gunId = opponent==null ? playerGunId : opponent[7];
+		String skinId = opponent==null ? "default" : opponent[2];
 
-		String carPath = team==null ? playerCar : team[1];
+		String carPath = opponent==null ? playerCar : opponent[1];
 		ModelInstance carModel;
 		int weaponType = WeaponType.MACHINE_GUN;
 
 		// Machine-gun defaults, also kept for an unmatched gun id, which is then used as the model
 		// path itself.
-		int damageAlteration = 10;
-		int ammoAlteration = 50;
-		int healthAlteration = 10;
+		int ammoPerLevel = 10;
+		int baseAmmo = 50;
+		int baseDamage = 10;
 		String modelPath;
 
 		// Player ids end in Garage and AI ids in Game; both load the Game model.
-		if(teamId.equals(("data/g3db/guns/machine-gun" + (team == null ? "Garage" : "Game")))) {
+		if(gunId.equals(("data/g3db/guns/machine-gun" + (opponent == null ? "Garage" : "Game")))) {
 			modelPath = "data/g3db/guns/machine-gunGame.g3db";
 		} else
-		if(teamId.equals(("data/g3db/guns/rocket-gun" + (team == null ? "Garage" : "Game")))) {
+		if(gunId.equals(("data/g3db/guns/rocket-gun" + (opponent == null ? "Garage" : "Game")))) {
 			modelPath = "data/g3db/guns/rocket-gunGame.g3db";
 			weaponType = WeaponType.ROCKET;
-			damageAlteration = 2;
-			ammoAlteration = 10;
-			healthAlteration = 20;
+			ammoPerLevel = 2;
+			baseAmmo = 10;
+			baseDamage = 20;
 		} else
-		if(teamId.equals(("data/g3db/guns/shot-gun" + (team == null ? "Garage" : "Game")))) {
+		if(gunId.equals(("data/g3db/guns/shot-gun" + (opponent == null ? "Garage" : "Game")))) {
 			modelPath = "data/g3db/guns/shot-gunGame.g3db";
 			weaponType = WeaponType.SHOTGUN;
-			damageAlteration = 5;
-			ammoAlteration = 20;
-			healthAlteration = 15;
+			ammoPerLevel = 5;
+			baseAmmo = 20;
+			baseDamage = 15;
 		} else {
-			modelPath = teamId;
+			modelPath = gunId;
 		}
 
 		Model gunModel =  assets.assetManager.get(modelPath,Model.class);
@@ -334,28 +333,28 @@ public final class GameWorld {
 		// Load the car model
 		carModel = new ModelInstance(assets.assetManager.get(carPath, Model.class));
 		if(!skinId.equals("default")){
-			Texture minorSkinTexture = new Texture(Gdx.files.internal("data/cars/" + skinId));
-			TextureAttribute minorSkinAtrr = new TextureAttribute(TextureAttribute.Diffuse, minorSkinTexture);
-			carModel.materials.get(0).set(minorSkinAtrr);
+			Texture skinTexture = new Texture(Gdx.files.internal("data/cars/" + skinId));
+			TextureAttribute skinAttribute = new TextureAttribute(TextureAttribute.Diffuse, skinTexture);
+			carModel.materials.get(0).set(skinAttribute);
 			// Freed with the model when the race's asset manager is disposed.
-			carModel.model.manageDisposable(minorSkinTexture);
+			carModel.model.manageDisposable(skinTexture);
 		}
 
 
 		carModel.nodes.add(gunInstance.model.nodes.get(0));
 		// Random position
 		float[] spawn = startPositions.remove(MathUtils.random(0, startPositions.size() - 1));
-		String var = assets.localeStrings.get(carPath);
+		String statsLine = assets.carStats.get(carPath);
 		// Colon-separated fields 1–3 feed the constructor; field 4 is the AI health.
-		String[] stats = var.split(":");
+		String[] stats = statsLine.split(":");
 		//upgrades: acceleration, speed, health, spin speed
 		if(pos==0) {
-			// Shadows the field playerCarId; the weapon reads below use the field.
-			String playerCarId = prefs.getString("current", "data/cars/jeepek-Garage");
-			String s = prefs.getString(playerCarId, "[0,0,0,0,0,0,0]");
+			// The current car's upgrade levels, saved under its path.
+			String carId = prefs.getString("current", "data/cars/jeepek-Garage");
+			String s = prefs.getString(carId, "[0,0,0,0,0,0,0]");
 			s = s.substring(1, s.length() - 1);
 			// Brackets are stripped, then split on commas. Upgrades [2,1,0,3] give maxSpeed +5,
-			// topSpeed +3, acceleration +10 and health +0.
+			// maxSteerDegrees +3, topSpeed +10 and health +0.
 			final String upgrades[] = s.split(",");
 
 			player = new PlayerCar(physicsWorld, new Vector2(spawn[0], spawn[1]), 3*MathUtils.PI/2 - spawn[2],
@@ -372,17 +371,16 @@ public final class GameWorld {
 
 			playerCar.health = playerCar.maxHealth;
 
-			int weaponDamage = 0;
+			int ammoLevel = 0;
 
 			// Single characters: the first and second list entries, so only one-digit values are
 			// read. "[3,7,…]" gives 3 and 7.
-			weaponDamage = Integer.parseInt(prefs.getString(this.playerCarId, "[0,0,0,0,0,0]").substring(1,2));
-			int fullHp = Integer.parseInt(prefs.getString(this.playerCarId, "[0,0,0,0,0,0]").substring(3,4));
+			ammoLevel = Integer.parseInt(prefs.getString(this.playerGunId, "[0,0,0,0,0,0]").substring(1,2));
+			int powerLevel = Integer.parseInt(prefs.getString(this.playerGunId, "[0,0,0,0,0,0]").substring(3,4));
 
-			// A rocket with weaponDamage
-			// 3 gets 3·2+10 = 16 shots.
-			player.bulletDamage = fullHp + healthAlteration;
-			player.ammo = weaponDamage * damageAlteration + ammoAlteration;
+			// A rocket with ammoLevel 3 gets 3·2+10 = 16 shots.
+			player.bulletDamage = powerLevel + baseDamage;
+			player.ammo = ammoLevel * ammoPerLevel + baseAmmo;
 
 			// Cars and renderers are inserted at the same index to stay aligned. The player must
 			// sit at 0, which fireMainWeapon and computePlace assume.
@@ -391,15 +389,15 @@ public final class GameWorld {
 			renderers.insert(teamID, new VehicleView(player, carModel));
 
 		} else {
-			modelElement = new AiCar(physicsWorld, new Vector2(spawn[0], spawn[1]), 3*MathUtils.PI/2 - spawn[2],
+			aiCar = new AiCar(physicsWorld, new Vector2(spawn[0], spawn[1]), 3*MathUtils.PI/2 - spawn[2],
 							Integer.parseInt(stats[1]),
 							Integer.parseInt(stats[2]),
 							Integer.parseInt(stats[3]), spawnPoints,
 							trackPoints, (byte) pos, weaponType, Integer.parseInt(stats[4]));
 			// AI cars call fireWeapon directly, which checks no ammo.
-			modelElement.bulletDamage = healthAlteration;
-			cars.insert(teamID, modelElement);
-			renderers.insert(teamID, new VehicleView(modelElement, carModel));
+			aiCar.bulletDamage = baseDamage;
+			cars.insert(teamID, aiCar);
+			renderers.insert(teamID, new VehicleView(aiCar, carModel));
 		}
 
 
@@ -407,7 +405,6 @@ public final class GameWorld {
 
 	// Raise the engine pitch with speed
 	final void updateEngineSound() {
-		SoundEffects sounds = this.sounds;
 		float speed = player.speedKmh();
 		float topSpeed = player.topSpeed;
 		if (!sounds.muted) {

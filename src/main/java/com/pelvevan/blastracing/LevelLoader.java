@@ -145,11 +145,11 @@ final class LevelLoader {
 			// The prefix digit selects the target array and stays as the first element after the
 			// split on ':'. A later entry with the same prefix replaces an earlier one.
 			if(id.startsWith("1"))
-				GameWorld.getInstance().carModels = id.split(":");
+				GameWorld.getInstance().firstOpponent = id.split(":");
 			else if(id.startsWith("2"))
-				GameWorld.getInstance().gunModels = id.split(":");
+				GameWorld.getInstance().secondOpponent = id.split(":");
 			if(id.startsWith("3"))
-				GameWorld.getInstance().skinPaths = id.split(":");
+				GameWorld.getInstance().thirdOpponent = id.split(":");
 		}
 	}
 }

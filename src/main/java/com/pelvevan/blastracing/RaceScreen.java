@@ -134,13 +134,13 @@ public final class RaceScreen extends BaseScreen{
     	// Index 0 is the player and is the only car given the skin and stage. Cars 2 and 3 exist
     	// only when the level loader filled their model arrays.
     	gameState.spawnCar(null,0, 0,skin,stage);
-    	gameState.spawnCar(gameState.carModels,1, 1,null,null);
+    	gameState.spawnCar(gameState.firstOpponent,1, 1,null,null);
     	
-    	if(gameState.gunModels!=null){
-    	  gameState.spawnCar(gameState.gunModels,2, 2,null,null);
+    	if(gameState.secondOpponent!=null){
+    	  gameState.spawnCar(gameState.secondOpponent,2, 2,null,null);
     	}
-    	if(gameState.skinPaths!=null){
-    	  gameState.spawnCar(gameState.skinPaths,3, 3,null,null);
+    	if(gameState.thirdOpponent!=null){
+    	  gameState.spawnCar(gameState.thirdOpponent,3, 3,null,null);
     	}
     	
     	ModelInstance levelInstance = new ModelInstance(resources.assetManager.get(modelPath,Model.class));
@@ -176,20 +176,20 @@ public final class RaceScreen extends BaseScreen{
     	resources.assetManager=new AssetManager();
     	
     	resources.atlas = new TextureAtlas("data/spritepack/assets2d.atlas");
-    	resources.bulletSprite = new Sprite(resources.atlas.findRegion("bubble2"));
-    	resources.ammoSprite = new Sprite(resources.atlas.findRegion("explosion"));
-    	resources.healthSprite = new Sprite(resources.atlas.findRegion("bullet2"));
-    	resources.healthSprite.setScale(0.05f);
-    	resources.healthSprite.setOrigin(0, 0);
-    	resources.logoSprite = new Sprite(resources.atlas.findRegion("shotbullet2"));
-    	resources.logoSprite.setScale(0.05f);
-    	resources.logoSprite.setOrigin(0, 0);
-    	resources.armorSprite = new Sprite(resources.atlas.findRegion("missile"));
-    	resources.armorSprite.setScale(0.05f);
-    	resources.armorSprite.setOrigin(0, 0);
-    	resources.cursorSprite = new Sprite(resources.atlas.findRegion("nitro"));
-    	resources.cursorSprite.setScale(0.06f);
-    	resources.cursorSprite.setOrigin(-1f, -4f);
+    	resources.bubbleSprite = new Sprite(resources.atlas.findRegion("bubble2"));
+    	resources.explosionSprite = new Sprite(resources.atlas.findRegion("explosion"));
+    	resources.bulletSprite = new Sprite(resources.atlas.findRegion("bullet2"));
+    	resources.bulletSprite.setScale(0.05f);
+    	resources.bulletSprite.setOrigin(0, 0);
+    	resources.shotBulletSprite = new Sprite(resources.atlas.findRegion("shotbullet2"));
+    	resources.shotBulletSprite.setScale(0.05f);
+    	resources.shotBulletSprite.setOrigin(0, 0);
+    	resources.missileSprite = new Sprite(resources.atlas.findRegion("missile"));
+    	resources.missileSprite.setScale(0.05f);
+    	resources.missileSprite.setOrigin(0, 0);
+    	resources.nitroSprite = new Sprite(resources.atlas.findRegion("nitro"));
+    	resources.nitroSprite.setScale(0.06f);
+    	resources.nitroSprite.setOrigin(-1f, -4f);
     	
         resources.backgroundTexture = new Texture("splashScreen.jpg");
 		// 1x1 black pixmap backing the overlay that fades the screen out after the finish.
@@ -199,28 +199,28 @@ public final class RaceScreen extends BaseScreen{
 		resources.overlayTexture = new Texture(resources.pixmap);
         
     	// Maps each in-game car model path to a display name followed by colon-separated values.
-    	resources.localeStrings = new HashMap<String, String>();
-		resources.localeStrings.put("data/cars/jeepek-Game.g3db", "Bangler :60:15:60:100");
-		resources.localeStrings.put("data/cars/beetle-Game.g3db", "Beetle :40:15:70:120");
-		resources.localeStrings.put("data/cars/camero-Game.g3db", "Camero :50:15:90:140");
-		resources.localeStrings.put("data/cars/hummer-Game.g3db", "Hummer :50:15:110:200");
-		resources.localeStrings.put("data/cars/sporty-Game.g3db", "Van :40:15:110:150");
+    	resources.carStats = new HashMap<String, String>();
+		resources.carStats.put("data/cars/jeepek-Game.g3db", "Bangler :60:15:60:100");
+		resources.carStats.put("data/cars/beetle-Game.g3db", "Beetle :40:15:70:120");
+		resources.carStats.put("data/cars/camero-Game.g3db", "Camero :50:15:90:140");
+		resources.carStats.put("data/cars/hummer-Game.g3db", "Hummer :50:15:110:200");
+		resources.carStats.put("data/cars/sporty-Game.g3db", "Van :40:15:110:150");
         
         
         
     	gameState=GameWorld.getInstance();
     	gameState.assets=GameAssets.getInstance();
     	gameState.smokeEffects=new SparkEmitter();
-    	gameState.tireMarks=new ExplosionEmitter();
+    	gameState.explosions=new ExplosionEmitter();
     	gameState.cars=new Array<Car>(3);
     	gameState.state=RaceState.LOADING;
         
     	gameState.sounds = new SoundEffects();
         Preferences prefs=Gdx.app.getPreferences("settings");
-        gameState.lastPath=prefs.getString("controlType", "OSCRBUTTONS");
+        gameState.savedControlType=prefs.getString("controlType", "OSCRBUTTONS");
         // A stored volume of 0 starts the race muted. The default of 1 leaves sound on.
-        Integer x = prefs.getInteger("volumeSfx",1);
-        if(x.intValue()==0){
+        int sfxVolume = prefs.getInteger("volumeSfx",1);
+        if(sfxVolume==0){
         	gameState.sounds.muted=true;
         }
         
@@ -235,25 +235,24 @@ public final class RaceScreen extends BaseScreen{
         gameState.playerCar = gameState.prefs.getString("current","data/cars/jeepek-Garage");
         gameState.playerCar.replace("-Garage", "-Game");
         // Drops the last 6 characters and appends "Game.g3db", e.g. "data/cars/jeepek-Garage"
-        // becomes "data/cars/jeepek-Game.g3db", the same form as the localeStrings keys.
+        // becomes "data/cars/jeepek-Game.g3db", the same form as the carStats keys.
         gameState.playerCar = gameState.playerCar.substring(0,gameState.playerCar.length()-6);
         gameState.playerCar += "Game.g3db";
-        gameState.playerCarId = gameState.prefs.getString("currentGun","data/g3db/guns/machine-gunGarage");
-        gameState.playerCarId.replace("Garage", "Game");
+        gameState.playerGunId = gameState.prefs.getString("currentGun","data/g3db/guns/machine-gunGarage");
+        gameState.playerGunId.replace("Garage", "Game");
     	gameState.lastSpawnTime = TimeUtils.nanoTime();
     	
     	LevelLoader worldLoader = new LevelLoader(levelName);
-    	// The level loader fills carModels, gunModels and skinPaths, which are read just below.
+    	// The level loader fills firstOpponent, secondOpponent and thirdOpponent, which are read just below.
     	// Only index 1 of each is queued.
     	worldLoader.loadLevel();
     	
-		String file3D = modelPath;
-		resources.assetManager.load(GameWorld.getInstance().carModels[1], Model.class);
-		if(GameWorld.getInstance().gunModels!=null){
-		   resources.assetManager.load(GameWorld.getInstance().gunModels[1], Model.class);
+		resources.assetManager.load(GameWorld.getInstance().firstOpponent[1], Model.class);
+		if(GameWorld.getInstance().secondOpponent!=null){
+		   resources.assetManager.load(GameWorld.getInstance().secondOpponent[1], Model.class);
 		}
-		if(GameWorld.getInstance().skinPaths!=null){
-	  	   resources.assetManager.load(GameWorld.getInstance().skinPaths[1], Model.class);
+		if(GameWorld.getInstance().thirdOpponent!=null){
+	  	   resources.assetManager.load(GameWorld.getInstance().thirdOpponent[1], Model.class);
 	    }
 		resources.assetManager.load(GameWorld.getInstance().playerCar, Model.class);
 		// All three gun models are queued whatever gun is selected.
@@ -261,7 +260,7 @@ public final class RaceScreen extends BaseScreen{
 		resources.assetManager.load("data/g3db/guns/rocket-gunGame.g3db",Model.class);
 		resources.assetManager.load("data/g3db/guns/shot-gunGame.g3db",Model.class);
 		// Loading is only queued here. assetManager.update() in render drives it to completion.
-		resources.assetManager.load(file3D, Model.class);
+		resources.assetManager.load(modelPath, Model.class);
 		   
         
         
@@ -286,9 +285,9 @@ public final class RaceScreen extends BaseScreen{
 		
 		//Create menu table
 	    menuTable = new Table();
-	    TextButton toogleSound = new TextButton("Toogle Sounds", skin);
+	    TextButton toggleSound = new TextButton("Toogle Sounds", skin);
 		TextButton quitButton = new TextButton("Quit Race", skin);
-		toogleSound.addListener(new ChangeListener() {
+		toggleSound.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
 				gameState.sounds.muted=!gameState.sounds.muted;
@@ -335,7 +334,7 @@ public final class RaceScreen extends BaseScreen{
 					gameState.controls.layoutButtons(false);
 					gameState.controls.layoutTouchpad(true);
 				}
-				controlTypeButton.setText(new StringBuilder().append(gameState.controls.controlType.toString()).toString());
+				controlTypeButton.setText(gameState.controls.controlType.toString());
 			}
 		});
 		TextButton resumeButton = new TextButton("Resume Race", skin);
@@ -367,7 +366,7 @@ public final class RaceScreen extends BaseScreen{
 		menuTable.defaults().pad(10);
 		menuTable.add(quitButton);
 		menuTable.row();
-		menuTable.add(toogleSound);
+		menuTable.add(toggleSound);
 		menuTable.row();
 		menuTable.add(controlTypeButton);
 		menuTable.row();
@@ -435,7 +434,7 @@ public final class RaceScreen extends BaseScreen{
 		hudLabel = new Label(" Laps: 1/4  Pos: N/A Checkpoint:  Armor: 100",skin);
 		// HUD sits at the top, just right of the pause button, and stays hidden until the
 		// countdown ends.
-		hudLabel.setPosition(pauseButton.getWidth()+0, Gdx.graphics.getHeight()-hudLabel.getHeight());
+		hudLabel.setPosition(pauseButton.getWidth(), Gdx.graphics.getHeight()-hudLabel.getHeight());
 		stage.addActor(hudLabel);
 		hudLabel.setVisible(false);
 		
@@ -544,11 +543,11 @@ public final class RaceScreen extends BaseScreen{
 			gameState.renderers.get(0).render(modelBatch, environment);
 			
 			for (int i = 1; i < gameState.renderers.size; ++i) {
-				VehicleView playerView = gameState.renderers.get(i);
+				VehicleView opponentView = gameState.renderers.get(i);
 			    // Squared distance. Other cars are drawn only within about 36.7 units (sqrt 1350)
 			    // of the player car at index 0, which is always drawn.
-			    if((playerView.car.body.getPosition().dst2(gameState.renderers.get(0).car.body.getPosition()))<1350)
-			     playerView.render(modelBatch, environment);
+			    if((opponentView.car.body.getPosition().dst2(gameState.renderers.get(0).car.body.getPosition()))<1350)
+			     opponentView.render(modelBatch, environment);
 			}
 			modelBatch.end();
 	    
@@ -564,7 +563,7 @@ public final class RaceScreen extends BaseScreen{
 				b.draw(spriteBatch);
 			}
 			gameState.smokeEffects.draw(spriteBatch);
-			gameState.tireMarks.draw(spriteBatch);
+			gameState.explosions.draw(spriteBatch);
 	 		spriteBatch.end();
 	 		
 		    if(gameState.state==RaceState.RACING)
@@ -759,9 +758,9 @@ public final class RaceScreen extends BaseScreen{
     	// are cleared or disposed here.
     	gameState.spawnPoints=null;
     	gameState.trackPoints=null;
-    	gameState.carModels=null;
-    	gameState.gunModels=null;
-    	gameState.skinPaths=null;
+    	gameState.firstOpponent=null;
+    	gameState.secondOpponent=null;
+    	gameState.thirdOpponent=null;
         gameState.renderers.clear();
         gameState.cars.clear();
     	gameState.physicsWorld.dispose();
@@ -769,7 +768,7 @@ public final class RaceScreen extends BaseScreen{
         gameState.pickups.clear();
         gameState.bulletPool.clear();
         gameState.smokeEffects.clear();
-        gameState.tireMarks.clear();
+        gameState.explosions.clear();
 
     	resources.pixmap.dispose();
     	resources.overlayTexture.dispose();

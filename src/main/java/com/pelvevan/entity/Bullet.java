@@ -10,7 +10,7 @@ import com.pelvevan.gungame.BodyData;
 public final class Bullet extends Sprite implements Pool.Poolable {
 	public boolean active = false;
 	public BodyData data = new BodyData((byte) 2);
-	public Vector2 direction;
+	public Vector2 origin;
 	public Body body;
 	public int kind; // WeaponType of the gun that fired it
 

@@ -23,7 +23,7 @@ public final class Pickup extends Sprite {
 		this.alive = true;
 		// Only TYPE_BOX assigns a sprite; other kinds keep the default Sprite state.
 		if (kind == PickupKind.TYPE_BOX) {
-			set(GameAssets.getInstance().cursorSprite);
+			set(GameAssets.getInstance().nitroSprite);
 		}
 		// Create a body in the world using our definition
 		BodyDef bodyDef = new BodyDef();

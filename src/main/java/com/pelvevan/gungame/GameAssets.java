@@ -16,16 +16,16 @@ public final class GameAssets {
 	public TextureAtlas		atlas;
 	public Pixmap			pixmap;
 
+	public Sprite			bubbleSprite;
+	public Sprite 			missileSprite;
+
+	public Sprite			explosionSprite;
 	public Sprite			bulletSprite;
-	public Sprite 			armorSprite;
 
-	public Sprite			ammoSprite;
-	public Sprite			healthSprite;
+	public Sprite			shotBulletSprite;
+	public Sprite			nitroSprite;
 
-	public Sprite			logoSprite;
-	public Sprite			cursorSprite;
-
-	public HashMap<String, String> localeStrings;
+	public HashMap<String, String> carStats;
 
 	public final String machineGunModelPath = "data/g3db/guns/machine-gunGame.g3db";
 	public final String rocketGunModelPath = "data/g3db/guns/rocket-gunGame.g3db";

@@ -9,7 +9,7 @@ public final class ExplosionEmitter extends ParticleEmitter {
 		drag	= 1.0f;
 		growth	= 1f;
 
-		set(com.pelvevan.gungame.GameAssets.getInstance().ammoSprite);
+		set(com.pelvevan.gungame.GameAssets.getInstance().explosionSprite);
 	}
 	/**
 	 * Bursts stay put and only grow. spawn exempts this class from the low-frame-rate cutoff.

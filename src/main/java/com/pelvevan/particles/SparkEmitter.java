@@ -8,7 +8,7 @@ public final class SparkEmitter extends ParticleEmitter {
 		maxLife = 0.4f;
 		drag	 = 0.1f;
 
-		set(com.pelvevan.gungame.GameAssets.getInstance().bulletSprite);
+		set(com.pelvevan.gungame.GameAssets.getInstance().bubbleSprite);
 	}
 	public final void emitSpark(Vector2 position, Vector2 direction) {
 		// Changes the caller's vector in place. A random offset of x in [-5, 5] and y in [0, 10]

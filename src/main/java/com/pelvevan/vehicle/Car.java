@@ -233,10 +233,10 @@ public abstract class Car {
         // Darkens every material but the last. The sound and a tire mark at the model position
         // repeat once per darkened material; with one material or none, nothing happens.
         for(int i=0;i<renderer.instance.materials.size-1;i++) {
-            GameWorld.getInstance().sounds.play2("explosion");
+            GameWorld.getInstance().sounds.play("explosion");
             Vector3 pos= new Vector3();
             renderer.instance.transform.getTranslation(pos);
-            GameWorld.getInstance().tireMarks.emitBurst(new Vector2(pos.x,pos.y),0.1f);
+            GameWorld.getInstance().explosions.emitBurst(new Vector2(pos.x,pos.y),0.1f);
             renderer.instance.materials.get(i).set(ColorAttribute.createDiffuse(0.1f, 0.1f, 0, 1));
         }
     }

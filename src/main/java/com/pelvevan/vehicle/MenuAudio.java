@@ -18,10 +18,7 @@ public final class MenuAudio {
 
 
     public MenuAudio() {
-        String[] names = this.sfxNames;
-        int count = names.length;
-        for(int index = 0; index < count; ++index) {
-            String name = names[index];
+        for (String name : this.sfxNames) {
             this.sounds.put(name, Gdx.audio.newSound(Gdx.files.internal("data/sounds/menu/" + name + ".ogg")));
         }
 
@@ -36,7 +33,7 @@ public final class MenuAudio {
 
         try {
             this.music.play();
-            this.music.setVolume(((float)musicIndex) / 10.0f);
+            this.music.setVolume(musicIndex / 10.0f);
             this.music.setLooping(true);
         }
         catch(Exception e)

@@ -9,7 +9,7 @@ import java.util.Map;
 
 public final class SoundEffects {
     /**
-     * Each name loads data/sounds/game/<name>.ogg. play2 with a name not listed gets null from the
+     * Each name loads data/sounds/game/<name>.ogg. play with a name not listed gets null from the
      * map and throws.
      */
     private final String[] soundNames = new String[]{"shotgun", "swoosh", "player_shooting1","engine2","explosion","missile_launch"};
@@ -21,10 +21,7 @@ public final class SoundEffects {
     public long loopId;
 
     public SoundEffects() {
-        String[] names = this.soundNames;
-        int count = names.length;
-        for (int index = 0; index < count; ++index) {
-            String name = names[index];
+        for (String name : this.soundNames) {
             this.sounds.put(name, Gdx.audio.newSound(Gdx.files.internal("data/sounds/game/" + name + ".ogg")));
         }
 
@@ -36,14 +33,14 @@ public final class SoundEffects {
     public final void stopAll() {
         Iterator<Map.Entry<String, Sound>> it = this.sounds.entrySet().iterator();
         while(it.hasNext()) {
-            ((Sound)((Map.Entry)it.next()).getValue()).stop();
+            it.next().getValue().stop();
         }
     }
 
-    public final void play2(String name) {
+    public final void play(String name) {
         if(!this.muted) {
             float vol= 1.0f ;
-            ((Sound)this.sounds.get(name)).play(vol);
+            this.sounds.get(name).play(vol);
         }
     }
 

@@ -34,11 +34,11 @@ public class GameWorldTest {
 	@Test
 	public void bulletsRetireOutOfRangeDamageTheCarTheyHitAndRocketsBurst() throws Exception {
 		GameWorld world = Harness.race(game);
-		world.tireMarks = mock(ExplosionEmitter.class);
+		world.explosions = mock(ExplosionEmitter.class);
 
 		world.fireWeapon(0);
 		Bullet far = world.bullets.peek();
-		far.body.setTransform(far.direction.x + 31, far.direction.y, 0);
+		far.body.setTransform(far.origin.x + 31, far.origin.y, 0);
 		world.update(DELTA);
 		assertFalse(far.active);
 		world.update(DELTA);
@@ -72,7 +72,7 @@ public class GameWorldTest {
 		rocket.body.setTransform(world.cars.get(2).body.getPosition(), 0);
 		world.update(DELTA);
 		world.update(DELTA);
-		verify(world.tireMarks).emitBurst(any(Vector2.class), eq(0.01f));
+		verify(world.explosions).emitBurst(any(Vector2.class), eq(0.01f));
 
 		// The range is counted from where the bullet left, not from where its car has gone.
 		world.fireWeapon(0);
@@ -151,7 +151,7 @@ public class GameWorldTest {
 	public void wreckedAndFinishedOpponentsAreOutAndThePlayerEndsWhenAllAre() throws Exception {
 		GameWorld world = Harness.race(game);
 		Car a = world.cars.get(1), b = world.cars.get(2), c = world.cars.get(3);
-		world.tireMarks = mock(ExplosionEmitter.class);
+		world.explosions = mock(ExplosionEmitter.class);
 		a.health = 0;
 		b.raceOver = true;
 		c.lapCount = 1;
@@ -159,7 +159,7 @@ public class GameWorldTest {
 		assertEquals(3, world.computePlace());
 		assertTrue(a.exploded);
 		// The wreck explodes once: one burst per darkened material, on the first call only.
-		verify(world.tireMarks, times(world.renderers.get(1).instance.materials.size - 1)).emitBurst(any(Vector2.class), eq(0.1f));
+		verify(world.explosions, times(world.renderers.get(1).instance.materials.size - 1)).emitBurst(any(Vector2.class), eq(0.1f));
 		assertFalse(world.player.raceOver);
 		c.raceOver = true;
 		world.computePlace();

@@ -23,8 +23,8 @@ public class LevelLoaderTest {
 	public void loadsPointsStartsWallsAndOpponents() throws Exception {
 		Harness.start();
 		Box2D.init();
-		GameAssets.getInstance().bulletSprite = new Sprite();
-		GameAssets.getInstance().ammoSprite = new Sprite();
+		GameAssets.getInstance().bubbleSprite = new Sprite();
+		GameAssets.getInstance().explosionSprite = new Sprite();
 		GameWorld world = GameWorld.getInstance();
 		world.physicsWorld = new World(new Vector2(0, 0), true);
 		world.spawnPoints = new ArrayList<int[]>();
@@ -53,10 +53,10 @@ public class LevelLoaderTest {
 		assertEquals(1, boxes);
 		assertEquals(2, chains);
 
-		assertEquals("data/cars/beetle-Game.g3db", world.carModels[1]);
-		assertEquals("2", world.gunModels[0]);
-		assertEquals("camero-skin.png", world.gunModels[2]);
-		assertEquals("data/g3db/guns/shot-gunGame", world.skinPaths[7]);
+		assertEquals("data/cars/beetle-Game.g3db", world.firstOpponent[1]);
+		assertEquals("2", world.secondOpponent[0]);
+		assertEquals("camero-skin.png", world.secondOpponent[2]);
+		assertEquals("data/g3db/guns/shot-gunGame", world.thirdOpponent[7]);
 		world.physicsWorld.dispose();
 	}
 }
