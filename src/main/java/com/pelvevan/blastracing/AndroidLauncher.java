@@ -59,7 +59,7 @@ public class AndroidLauncher extends AndroidApplication implements OnToggleListe
 		adView = new AdView(this);
 		adView.setAdListener(new AdListener() {
 			@Override
-			public void a() {
+			public void onAdLoaded() {
 				// Toggle visibility to force a relayout
 				int visibility = adView.getVisibility();
 				adView.setVisibility(View.GONE);

@@ -107,7 +107,7 @@ public final class GarageScreen extends MenuPanel {
                     return;
                 }
                 //trigger gun mode
-                screen.setGarageCamera();
+                screen.setGunCamera();
                 carMode = false;
                 partTable.clear();
                 partScroll.clear();
@@ -229,9 +229,9 @@ public final class GarageScreen extends MenuPanel {
         screen.mainModelPath = screen.carId + ".g3db";
         screen.assets.load(screen.mainModelPath, Model.class);
         screen.loadingPlayer = true;
-        screen.garageModelPath = currentGunPath + ".g3db";
-        screen.loadingGarage = true;
-        screen.assets.load(screen.garageModelPath, Model.class);
+        screen.gunModelPath = currentGunPath + ".g3db";
+        screen.loadingGun = true;
+        screen.assets.load(screen.gunModelPath, Model.class);
         screen.show3d = true;
         buyButton = new TextButton(" Buy ", screen.skin);
         table.defaults().pad(5f);
@@ -263,8 +263,8 @@ public final class GarageScreen extends MenuPanel {
             table.row().padTop(screen.height * 0.5f / 5);
         }
 
-        final TextButton play = new TextButton("Menu", screen.skin, "yellow");
-        play.addListener(new ChangeListener() {
+        final TextButton menuButton = new TextButton("Menu", screen.skin, "yellow");
+        menuButton.addListener(new ChangeListener() {
             public void changed(ChangeEvent event, Actor actor) {
                 screen.showHome();
                 // The selection is confirmed after switching screens. Only unlocked items are
@@ -275,8 +275,8 @@ public final class GarageScreen extends MenuPanel {
         });
 
         // play
-        final TextButton shop = new TextButton("Play", screen.skin, "yellow");
-        shop.addListener(new ChangeListener() {
+        final TextButton playButton = new TextButton("Play", screen.skin, "yellow");
+        playButton.addListener(new ChangeListener() {
             public void changed(ChangeEvent event, Actor actor) {
                 // The Play button switches to level selection and also confirms the selection.
                 screen.transitionTo(new LevelSelectScreen(screen));
@@ -287,8 +287,8 @@ public final class GarageScreen extends MenuPanel {
 
 
         // next button
-        final Button nextB = new Button(screen.skin.getDrawable("next"));
-        nextB.addListener(new ChangeListener() {
+        final Button nextButton = new Button(screen.skin.getDrawable("next"));
+        nextButton.addListener(new ChangeListener() {
             public void changed(ChangeEvent event, Actor actor) {
                 // Any checked part button is unchecked and the click sound plays before the item
                 // changes.
@@ -304,8 +304,8 @@ public final class GarageScreen extends MenuPanel {
         });
 
         // previous button
-        final Button prevB = new Button(screen.skin.getDrawable("prev"));
-        prevB.addListener(new ChangeListener() {
+        final Button prevButton = new Button(screen.skin.getDrawable("prev"));
+        prevButton.addListener(new ChangeListener() {
             public void changed(ChangeEvent event, Actor actor) {
                 clearPartSelection();
                 if (carMode) {
@@ -318,19 +318,19 @@ public final class GarageScreen extends MenuPanel {
             }
         });
 
-        table.add(play).width(screen.height * 1 / 5).height(screen.height * 1 / 5).top();
+        table.add(menuButton).width(screen.height * 1 / 5).height(screen.height * 1 / 5).top();
         table.add("");
 
-        table.add(shop).width(screen.height * 1 / 5).height(screen.height * 1 / 5).top().right();
+        table.add(playButton).width(screen.height * 1 / 5).height(screen.height * 1 / 5).top().right();
         table.row();
         table.add(sideTable).bottom().grow();
         descriptionLabel = new Label("", screen.skin, "title");
         table.add(descriptionLabel).center().bottom();
         table.add("");
         table.row();
-        table.add(prevB).height(screen.height * 1 / 6).width(screen.height * 1 / 8);
+        table.add(prevButton).height(screen.height * 1 / 6).width(screen.height * 1 / 8);
         table.add(tabContent).expandX().expandY().bottom().width(screen.width * 3.5f / 5f).padBottom(5);
-        table.add(nextB).height(screen.height * 1 / 6).width(screen.height * 1 / 8);
+        table.add(nextButton).height(screen.height * 1 / 6).width(screen.height * 1 / 8);
         // this listener activates when we click buy button for the selected car or weapon
         buyButton.addListener(new ChangeListener() {
             public void changed(ChangeEvent event, Actor actor) {
@@ -352,11 +352,11 @@ public final class GarageScreen extends MenuPanel {
                     final int cost = price;
                     new Dialog("   ", screen.skin, "dialog") {
                         protected void result(Object result) {
-                            if (((Boolean) result).booleanValue()) {
+                            if ((Boolean) result) {
                                 completePurchase(cost);
                             }
                         }
-                    }.text(textLabel).button("  yes  ", Boolean.valueOf(true)).button("  no  ", Boolean.valueOf(false)).key(Keys.ENTER, true).key(Keys.ESCAPE, false).show(screen.stage);
+                    }.text(textLabel).button("  yes  ", true).button("  no  ", false).key(Keys.ENTER, true).key(Keys.ESCAPE, false).show(screen.stage);
                 } else {
                     showMessage("Get more money  ");
                 }
@@ -364,13 +364,13 @@ public final class GarageScreen extends MenuPanel {
         });
 
         // move buttons
-        play.setTransform(true);
-        play.setOrigin(play.getX() + play.getWidth() / 2, play.getY() + play.getHeight() / 2);
-        play.addAction(Actions.forever(Actions.sequence(Actions.scaleTo(.9f, .9f, 1.6f, Interpolation.sine), Actions.scaleTo(1f, 1f, 1.9f, Interpolation.sine), Actions.delay(0.1f))));
+        menuButton.setTransform(true);
+        menuButton.setOrigin(menuButton.getX() + menuButton.getWidth() / 2, menuButton.getY() + menuButton.getHeight() / 2);
+        menuButton.addAction(Actions.forever(Actions.sequence(Actions.scaleTo(.9f, .9f, 1.6f, Interpolation.sine), Actions.scaleTo(1f, 1f, 1.9f, Interpolation.sine), Actions.delay(0.1f))));
 
-        shop.setTransform(true);
-        shop.setOrigin(shop.getX() + shop.getWidth() / 2, shop.getY() + shop.getHeight() / 2);
-        shop.addAction(Actions.forever(Actions.sequence(Actions.scaleTo(.9f, .9f, 1.8f, Interpolation.sine), Actions.scaleTo(1f, 1f, 1.7f, Interpolation.sine), Actions.delay(0.1f))));
+        playButton.setTransform(true);
+        playButton.setOrigin(playButton.getX() + playButton.getWidth() / 2, playButton.getY() + playButton.getHeight() / 2);
+        playButton.addAction(Actions.forever(Actions.sequence(Actions.scaleTo(.9f, .9f, 1.8f, Interpolation.sine), Actions.scaleTo(1f, 1f, 1.7f, Interpolation.sine), Actions.delay(0.1f))));
 
         screen.stage.addActor(infoPanel);
         infoPanel.setWidth(screen.width / 2f);
@@ -449,9 +449,8 @@ public final class GarageScreen extends MenuPanel {
         for (int i = 0; i < level; i++) {
             ups = ups + "|";
         }
-        final String desc = description;
         ((Label) b.getChildren().get(b.getChildren().size - 2)).setText(ups);
-        ((Label) b.getChildren().get(b.getChildren().size - 1)).setText(desc);
+        ((Label) b.getChildren().get(b.getChildren().size - 1)).setText(description);
         // remove previous click listener
         if (b.getListeners().size > 1) {
             b.getListeners().pop();
@@ -460,7 +459,7 @@ public final class GarageScreen extends MenuPanel {
         // add new Listener
         b.addListener(new ChangeListener() {
             public void changed(ChangeEvent event, Actor actor) {
-                showUpgradeInfo(title, index, level, desc);
+                showUpgradeInfo(title, index, level, description);
             }
         });
     }
@@ -484,10 +483,9 @@ public final class GarageScreen extends MenuPanel {
         upgradeTable.put(machineGunPath, "50:100:150:250:350:500:1000,50:100:150:250:350:500:1000");
         upgradeTable.put(rocketGunPath, "50:100:150:250:350:500:1000,50:100:150:250:350:500:1000");
         upgradeTable.put(shotGunPath, "50:100:150:250:350:500:1000,50:100:150:250:350:500:1000");
-        String p = carMode ? owner.carId : currentGunPath;
         // Costs are comma groups per part index and colon entries per level. For part 1 at level 2
         // the cost is the third entry, 150.
-        String[] costs = upgradeTable.get(p).split(",")[index].split(":");
+        String[] costs = upgradeTable.get(path).split(",")[index].split(":");
         // -1 marks the top level. No cost row or Upgrade button is added then.
         final int cost = level >= maxUpgradeLevel ? -1 : Integer.parseInt(costs[level]);
         infoPanel.add(new Label(title, owner.skin, "title"));
@@ -506,8 +504,8 @@ public final class GarageScreen extends MenuPanel {
             infoPanel.add("Cost " + cost + "$");
             infoPanel.row();
             // buys the next upgrade level
-            TextButton upgradeB = new TextButton(" Upgrade ", owner.skin);
-            upgradeB.addListener(new ChangeListener() {
+            TextButton upgradeButton = new TextButton(" Upgrade ", owner.skin);
+            upgradeButton.addListener(new ChangeListener() {
                 public void changed(ChangeEvent event, Actor actor) {
 
                     // The upgrade needs money of at least the cost. Levels are read fresh from
@@ -532,7 +530,7 @@ public final class GarageScreen extends MenuPanel {
                     }
                 }
             });
-            infoPanel.add(upgradeB);
+            infoPanel.add(upgradeButton);
         }
         infoPanel.setVisible(true);
         closeButton.setVisible(true);
@@ -573,8 +571,7 @@ public final class GarageScreen extends MenuPanel {
     /* called when user buys a new car or gun*/
     private void completePurchase(int cost) {
         // The money is spent and saved before the item is marked owned.
-        final int price = cost;
-        spendMoney(price);
+        spendMoney(cost);
         if (carMode) {
             owner.carId = owner.mainModelPath;
             owner.carId = carPaths.get(carIndex);
@@ -588,7 +585,7 @@ public final class GarageScreen extends MenuPanel {
             // and is always unlocked.
             garagePrefs.putString("locked" + (carIndex + 1), "unlocked");
         } else {
-            currentGunPath = owner.garageModelPath;
+            currentGunPath = owner.gunModelPath;
             currentGunPath = gunPaths.get(gunIndex);
             infoPanel.removeActor(priceLabel);
             infoPanel.removeActor(buyButton);
@@ -613,7 +610,7 @@ public final class GarageScreen extends MenuPanel {
             protected void result(Object result) {
 
             }
-        }.text(messageLabel).button("  OK  ", Boolean.valueOf(true)).key(Keys.ENTER, true).key(Keys.ESCAPE, false).show(owner.stage);
+        }.text(messageLabel).button("  OK  ", true).key(Keys.ENTER, true).key(Keys.ESCAPE, false).show(owner.stage);
     }
 
     private void stepCar(boolean forward) {
@@ -641,7 +638,7 @@ public final class GarageScreen extends MenuPanel {
     }
 
     private void stepGun(boolean forward) {
-        owner.setGarageCamera();
+        owner.setGunCamera();
         if (forward) {
             // The wrap bounds 3 and 2 match the three entries in gunPaths.
             if ((gunIndex + 1) < 3) {
@@ -656,9 +653,9 @@ public final class GarageScreen extends MenuPanel {
                 gunIndex--;
             }
         }
-        owner.garageModelPath = gunPaths.get(gunIndex) + ".g3db";
-        owner.assets.load(owner.garageModelPath, Model.class);
-        owner.loadingGarage = true;
+        owner.gunModelPath = gunPaths.get(gunIndex) + ".g3db";
+        owner.assets.load(owner.gunModelPath, Model.class);
+        owner.loadingGun = true;
     }
 
     /**
@@ -849,7 +846,7 @@ public final class GarageScreen extends MenuPanel {
     }
     protected final void clearPartSelection() {
         owner.playSound("menu_click");
-        final Button button = (Button) partGroup.getChecked();
+        final Button button = partGroup.getChecked();
         if (button != null) {
             button.setChecked(false);
         }

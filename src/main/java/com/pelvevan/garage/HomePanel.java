@@ -93,9 +93,9 @@ public final class HomePanel extends MenuPanel {
 		table.row().padTop(screen.height/10);
 		// The logo box is 3/4 of a third by 3/4 of a fifth of the screen height: 270 x 162 at 1080
 		// high.
-		float logoSize1 = (float) (screen.height/3f * 0.75f);
-		float logoSize2 = (float) (screen.height/5f * 0.75f);
-		table.add(logo).bottom().width(logoSize1).height(logoSize2).padRight(10).padBottom(15);
+		float logoWidth = screen.height/3f * 0.75f;
+		float logoHeight = screen.height/5f * 0.75f;
+		table.add(logo).bottom().width(logoWidth).height(logoHeight).padRight(10).padBottom(15);
 		table.add(leftTable).right();
 		// Transform must be on, or the scale set below is ignored when drawing.
 		table.setTransform(true);

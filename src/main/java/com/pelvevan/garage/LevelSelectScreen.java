@@ -105,7 +105,7 @@ public final class LevelSelectScreen extends MenuPanel {
 			if (level[1].equals(levelPath)) 
 				levelState = results.getString(level[1], "unlocked");
 			else levelState = results.getString(level[1], "locked");
-			final boolean rev = (level[5].equals("true") ? true : false);
+			final boolean rev = level[5].equals("true");
 			final String title = level[0], path = level[1], modelPath = level[2], reward = level[3], region = level[4];
 			final int rowIndex = index;
 			final Button levelBtn = (new Button(owner.skin

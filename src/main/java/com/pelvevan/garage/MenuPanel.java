@@ -37,7 +37,7 @@ public abstract class MenuPanel extends Group {
 	 * Moves the panel up to y = owner.height, off the top, over duration seconds, and stops
 	 * catching the back key.
 	 */
-	protected final void slideIn () {
+	protected final void slideOut () {
 		MoveToAction slide = Actions.moveTo(0, owner.height, duration);
 		slide.setInterpolation(Interpolation.exp10);
 		addAction(slide);

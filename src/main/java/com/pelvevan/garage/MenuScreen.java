@@ -48,7 +48,7 @@ import java.util.Map;
 
 /**
  * Shows one MenuPanel at a time on a scene2d stage. While show3d is set, it also draws a spinning
- * car model and a garage model behind the panel.
+ * car model with its gun behind the panel.
  */
 public final class MenuScreen extends BaseScreen {
 	public static InputMultiplexer inputMultiplexer = new InputMultiplexer();
@@ -74,13 +74,13 @@ public final class MenuScreen extends BaseScreen {
 	public ModelBatch modelBatch;
 	protected float carAngle;
 	public boolean show3d, animate = true;
-	public Array<ModelInstance> playerModels = new Array<ModelInstance>(), garageModels = new Array<ModelInstance>();
+	public Array<ModelInstance> playerModels = new Array<ModelInstance>(), gunModels = new Array<ModelInstance>();
 	public final Color clearColor = new Color(0f, 0f, 0f, 1);
 	protected final Matrix4 carTransform = new Matrix4();
 	private float cameraProgress = 0.0f;
 	public String carId, mainModelPath;
-	String garageModelPath;
-	boolean loadingGarage = false;
+	String gunModelPath;
+	boolean loadingGun = false;
 	Vector3 cameraTo = new Vector3(4, 4, 0);
 	Vector3 cameraFrom = new Vector3(4, 4, 0);
 	BoundingBox carBounds = new BoundingBox();
@@ -98,7 +98,7 @@ public final class MenuScreen extends BaseScreen {
 	private Texture backgroundTexture;
 	private SpriteBatch batch;
 	BlastRacingGame game;
-	boolean startInGarage=false;
+	boolean showResults=false;
 	final String modelExtension = ".g3db";
 
 	public MenuScreen(BlastRacingGame game) {
@@ -106,10 +106,10 @@ public final class MenuScreen extends BaseScreen {
 		this.game = game;
 	}
 
-	public MenuScreen(BlastRacingGame game, boolean startInGarage) {
+	public MenuScreen(BlastRacingGame game, boolean showResults) {
 		super(game);
 		this.game = game;
-		this.startInGarage=startInGarage;
+		this.showResults=showResults;
 	}
 	
 	private MenuPanel createHomePanel() {
@@ -119,7 +119,7 @@ public final class MenuScreen extends BaseScreen {
 	/**
 	 * The camera eases from where it is now toward the target. Progress restarts at 0.
 	 */
-	public final void setGarageCamera () {
+	public final void setGunCamera () {
 		cameraTo = new Vector3(1.6f, 2.9f, 0);
 		cameraFrom = camera.position.cpy();
 		cameraProgress = 0.0f;
@@ -136,25 +136,24 @@ public final class MenuScreen extends BaseScreen {
 		nextPanel = panel;
 		nextPanel.setTouchable(Touchable.disabled);
 		if (currentPanel != null) {
-			currentPanel.slideIn();
+			currentPanel.slideOut();
 			currentPanel.setTouchable(Touchable.disabled);
 			currentPanel.toFront();
 		}
 	}
 
 	protected final void playSound (String sound) {
-		final MenuAudio s = soundManager;
 		// sound must be a key of the audio manager's map.
-		if (!s.muted) {
-			s.sounds.get(sound).play(s.volume);
+		if (!soundManager.muted) {
+			soundManager.sounds.get(sound).play(soundManager.volume);
 		}
 	}
 
-	public final void startLevel(String id, String carModel, int fuel,
-			String environment) {
+	public final void startLevel(String levelName, String modelPath, int reward,
+			String nextLevel) {
 		// This screen's resources are released before the race screen is set.
 		dispose();
-		game.setScreen(new RaceScreen(game, id, carModel, fuel, environment));
+		game.setScreen(new RaceScreen(game, levelName, modelPath, reward, nextLevel));
 	}
 
 	public final void setDefaultCamera () {
@@ -193,19 +192,19 @@ public final class MenuScreen extends BaseScreen {
 					mainModelPath = null;
 				}
 			}
-			if (loadingGarage && assets.update()) {
-				loadingGarage = false;
-				if (garageModelPath != null && garageModelPath.length() != 0) {
-					garageModels.clear();
-					final ModelInstance i = new ModelInstance(assets.get(garageModelPath, Model.class));
-					garageModels.add(i);
-					garageModelPath = null;
+			if (loadingGun && assets.update()) {
+				loadingGun = false;
+				if (gunModelPath != null && gunModelPath.length() != 0) {
+					gunModels.clear();
+					final ModelInstance i = new ModelInstance(assets.get(gunModelPath, Model.class));
+					gunModels.add(i);
+					gunModelPath = null;
 				}
 			}
 
 			modelBatch.begin(camera);
 			if (playerModels != null) modelBatch.render(playerModels, environment);
-			if (garageModels.size > 0) {
+			if (gunModels.size > 0) {
 				float offset = 0;
 				if (carId.equals("data/cars/sporty-Garage")) {
 					offset = -0.13f;
@@ -215,10 +214,10 @@ public final class MenuScreen extends BaseScreen {
 				// bounding-box centre minus one unit, plus the per-car offset, and turns by the
 				// same angle as the car.
 				playerModels.get(0).getNode("Car").calculateBoundingBox(carBounds);
-				garageModels.get(0).transform.idt();
-				garageModels.get(0).transform.trn(new Vector3(0, offset+(carBounds.getCenterY() - 1), 0));
-				garageModels.get(0).transform.rotate(Vector3.Y, this.carAngle);
-				modelBatch.render(garageModels, environment);
+				gunModels.get(0).transform.idt();
+				gunModels.get(0).transform.trn(new Vector3(0, offset+(carBounds.getCenterY() - 1), 0));
+				gunModels.get(0).transform.rotate(Vector3.Y, this.carAngle);
+				modelBatch.render(gunModels, environment);
 			}
 			modelBatch.end();
 			carTransform.idt();
@@ -236,8 +235,8 @@ public final class MenuScreen extends BaseScreen {
 		final float deltaTime = Gdx.graphics.getDeltaTime();
 		if (transitionTimer > 0) {
 			transitionTimer -= deltaTime;
-			// Swap: the new panel starts at screen-top height, where slideIn parked the old one,
-			// and slides to 0 over 1 s. Catching the back key turns back on, since slideIn turned
+			// Swap: the new panel starts at screen-top height, where slideOut parked the old one,
+			// and slides to 0 over 1 s. Catching the back key turns back on, since slideOut turned
 			// it off.
 			if (transitionTimer <= 0) {
 				MenuPanel.onHidden();
@@ -261,8 +260,8 @@ public final class MenuScreen extends BaseScreen {
 	public final void show() {
 		// Must run before any panel is created, because panels size themselves from width and
 		// height.
-		this.width = (float) Gdx.graphics.getWidth();
-		this.height = (float) Gdx.graphics.getHeight();
+		this.width = Gdx.graphics.getWidth();
+		this.height = Gdx.graphics.getHeight();
 		backgroundTexture = new Texture("data/background.png");
 		backgroundTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		backgroundSprite = new Sprite(backgroundTexture);
@@ -274,13 +273,12 @@ public final class MenuScreen extends BaseScreen {
 		skin = new Skin();
 		skin.addRegions(atlas);
 
-		final float scale = height;
 		font = new BitmapFont(Gdx.app.getFiles().internal("dayDF.fnt"));
 		// The font scales against an 800 px tall layout: 1080 high gives 1.35.
-		font.getData().setScale(scale / 800);
+		font.getData().setScale(height / 800);
 
 		skin.add("default", font);
-		final Color muted = new Color(1, 1, 1, 1);
+		final Color white = new Color(1, 1, 1, 1);
 		final Color greenish = new Color(0.1f, 0.9f, 0.2f, 1);
 		final Color gray = new Color(0.4f, 0.4f, 0.4f, 1);
 		
@@ -344,7 +342,7 @@ public final class MenuScreen extends BaseScreen {
 
 		labelStyle = new Label.LabelStyle();
 		labelStyle.font = font;
-		labelStyle.fontColor = muted;
+		labelStyle.fontColor = white;
 		skin.add("white", labelStyle);
 
 		labelStyle = new Label.LabelStyle();
@@ -432,7 +430,7 @@ public final class MenuScreen extends BaseScreen {
 				return false;
 			}
 		});
-		if (startInGarage) {
+		if (showResults) {
 			// Opens on the results panel instead of home.
 			currentPanel = new ResultsScreen(this);
 					
@@ -463,8 +461,8 @@ public final class MenuScreen extends BaseScreen {
 
 	@Override
 	public final void resize(int width, int height) {
-		this.width = (float)Gdx.graphics.getWidth();
-		this.height = (float)Gdx.graphics.getHeight();
+		this.width = Gdx.graphics.getWidth();
+		this.height = Gdx.graphics.getHeight();
 		stage.getViewport().update((int)this.width, (int)this.height, true);
 	}
 
@@ -485,17 +483,16 @@ public final class MenuScreen extends BaseScreen {
 		atlas.dispose();
 		font.dispose();
 
-		MenuAudio am = soundManager;
 		// Music stops before it is disposed. Sounds are disposed, then the map is emptied.
-		if (am.music != null) {
-			am.music.stop();
-			am.music.dispose();
+		if (soundManager.music != null) {
+			soundManager.music.stop();
+			soundManager.music.dispose();
 		}
 
-		for (Map.Entry<String, Sound> sound : am.sounds.entrySet()) {
+		for (Map.Entry<String, Sound> sound : soundManager.sounds.entrySet()) {
 			sound.getValue().dispose();
 		}
-		am.sounds.clear();
+		soundManager.sounds.clear();
 
 
         // modelBatch and assets are both created in show, so this one check covers both.

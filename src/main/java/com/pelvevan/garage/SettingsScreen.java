@@ -176,7 +176,7 @@ public final class SettingsScreen extends MenuPanel {
 		
 		credits.addListener(new ChangeListener() {
 			@Override
-			public void changed(ChangeEvent arg0, Actor arg1) {
+			public void changed(ChangeEvent event, Actor actor) {
 				// The panel table is emptied first so the credits replace the settings rather than
 				// being added beside them.
 				table.clear();
@@ -185,7 +185,7 @@ public final class SettingsScreen extends MenuPanel {
 		});
 		closeButton.addListener(new ChangeListener() {
 			@Override
-			public void changed(ChangeEvent arg0, Actor arg1) {
+			public void changed(ChangeEvent event, Actor actor) {
 				// Rebuilds the settings view around the same settingsTable, so slider and button
 				// states survive the switch.
 				table.clear();
