@@ -22,7 +22,7 @@ public final class Bullet extends Sprite implements Pool.Poolable {
 	 * is written into outDirection, normalized and returned.
 	 */
 	public static Vector2 directionFromAngle(Vector2 outDirection, float angle) {
-		outDirection.set(MathUtils.cos(angle-MathUtils.PI/2), MathUtils.sin(angle-MathUtils.PI/2));
+		outDirection.set(MathUtils.cos(angle-MathUtils.HALF_PI), MathUtils.sin(angle-MathUtils.HALF_PI));
 		return outDirection.nor();
 	}
 

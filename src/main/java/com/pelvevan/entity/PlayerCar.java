@@ -82,10 +82,10 @@ public final class PlayerCar extends Car {
 						steerTo = MathUtils.atan2(-touchpadPos.x, touchpadPos.y) - (gameWorld.player.body.getAngle() + gameWorld.player.body.getAngularVelocity() / 60);
 						// Bring the result angle to the range [-PI, +PI]
 						while (steerTo < -MathUtils.PI) {
-							steerTo += MathUtils.PI * 2;
+							steerTo += MathUtils.PI2;
 						}
 						while (steerTo > MathUtils.PI) {
-							steerTo -= MathUtils.PI * 2;
+							steerTo -= MathUtils.PI2;
 						}
 						// A ±0.2 rad dead band. Outside it steerAngle scales with the error, up to
 						// π·maxSteerAngle, with no clamp here.

@@ -1,6 +1,7 @@
 package com.pelvevan.vehicle;
 
 import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.physics.box2d.Body;
@@ -58,7 +59,7 @@ public abstract class Car {
 
         this.startAngle = startAngle;
         // Degrees to radians of the maxSteerDegrees argument, e.g. 45 gives about 0.785.
-        maxSteerAngle = (float)Math.PI / 180 * maxSteerDegrees;
+        maxSteerAngle = MathUtils.degreesToRadians * maxSteerDegrees;
         this.topSpeed = topSpeed;
         currentMaxSpeed = maxSpeed;
         steerAngle = 0;
