@@ -646,10 +646,10 @@ public final class RaceScreen extends BaseScreen{
     			// Integer division by finishing place, e.g. a reward of 300 gives 300 at place 1,
     			// 150 at place 2 and 100 at place 3. Money can go down when damage exceeds this
     			// share.
-    			int tempReward = reward/position;
+    			int placeReward = reward/position;
     			prefs.putInteger("orReward",reward);
-    			prefs.putInteger("reward",tempReward);
-    			prefs.putInteger("money",oldmoney + tempReward - damage);
+    			prefs.putInteger("reward",placeReward);
+    			prefs.putInteger("money",oldmoney + placeReward - damage);
     			prefs.putString("next", nextLevel);
     			if(finishPosition==1){
     			  // Only first place unlocks the next level.

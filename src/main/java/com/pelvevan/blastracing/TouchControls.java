@@ -44,19 +44,19 @@ public final class TouchControls {
 		float displayHeight = stage.getHeight();
 		
 		Preferences prefs = Gdx.app.getPreferences("settings");
-		String string_controlType = prefs.getString("controlType", "OSCRBUTTONS");
+		String storedControlType = prefs.getString("controlType", "OSCRBUTTONS");
 		controlSide = prefs.getString("controlSide", "right");
 		opacity = prefs.getFloat("opacity", 1);
 		
 		// An unrecognised stored value leaves the OSCRBUTTONS default in place. KEYBOARD creates
 		// no on-screen controls at all.
-		if(string_controlType.equals("TOUCHPAD")) {
+		if(storedControlType.equals("TOUCHPAD")) {
 			controlType = ControlType.TOUCHPAD;
 		}
-		else if(string_controlType.equals("OSCRBUTTONS")) {
+		else if(storedControlType.equals("OSCRBUTTONS")) {
 			controlType = ControlType.OSCRBUTTONS;
 		}
-		else if(string_controlType.equals("KEYBOARD")) {
+		else if(storedControlType.equals("KEYBOARD")) {
 			controlType = ControlType.KEYBOARD;
 		}
 		

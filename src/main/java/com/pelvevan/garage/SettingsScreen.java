@@ -225,25 +225,25 @@ public final class SettingsScreen extends MenuPanel {
 		creditsTable = new Table();
 		creditsTable.setSkin(owner.skin);
 		creditsTable.background(owner.skin.getDrawable("default-window"));
-		Label creditsLabel1 = new Label("Menu Wallpaper by Alex Example",
+		Label wallpaperLabel = new Label("Menu Wallpaper by Alex Example",
 				owner.skin);
-		creditsLabel1.setWrap(true);
-		Label creditsLabel2 = new Label("https://wallpaper-artist.example/",
+		wallpaperLabel.setWrap(true);
+		Label wallpaperLinkLabel = new Label("https://wallpaper-artist.example/",
 				owner.skin);
-		creditsLabel2.setWrap(true);
-		Label music = new Label("Music by Sam Example",
+		wallpaperLinkLabel.setWrap(true);
+		Label musicLabel = new Label("Music by Sam Example",
 				owner.skin);
-		music.setWrap(true);
-		Label music2 = new Label("www.music-artist.example",
+		musicLabel.setWrap(true);
+		Label musicLinkLabel = new Label("www.music-artist.example",
 				owner.skin);
-		music2.setWrap(true);
-		creditsTable.add(creditsLabel1).width(owner.width*3/5f).padTop(30);
+		musicLinkLabel.setWrap(true);
+		creditsTable.add(wallpaperLabel).width(owner.width*3/5f).padTop(30);
 		creditsTable.row();
-		creditsTable.add(creditsLabel2).width(owner.width*3/5f).padBottom(30);
+		creditsTable.add(wallpaperLinkLabel).width(owner.width*3/5f).padBottom(30);
 		creditsTable.row();
-		creditsTable.add(music).width(owner.width*3/5f);
+		creditsTable.add(musicLabel).width(owner.width*3/5f);
 		creditsTable.row();
-		creditsTable.add(music2).width(owner.width*3/5f).padBottom(30);
+		creditsTable.add(musicLinkLabel).width(owner.width*3/5f).padBottom(30);
 		creditsTable.row();
 		creditsTable.add(closeButton).width(owner.height*1/5f).height(owner.height*1/5f).padBottom(30);
 		
